@@ -1,0 +1,5 @@
+package com.veltatia.workout;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
