@@ -57,10 +57,10 @@ public class HomeActivity extends BaseActivity {
         historyBox.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		if (!historyShowing) {
-        			historyShowing = true;
         			if (GlobalConfig.routineHistory == null || GlobalConfig.routineHistory.size() == 0) {
         				
         			} else {
+        				historyShowing = true;
         				Intent intent = new Intent(HomeActivity.this, HistoryActivity.class);
         				startActivity(intent);
         			}
@@ -73,7 +73,6 @@ public class HomeActivity extends BaseActivity {
         friendsBox.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		if (!friendsShowing) {
-        			friendsShowing = true;
         			if (GlobalConfig.facebookFriends == null || GlobalConfig.facebookFriends.size() == 0) {
         				// This activity must be hosted as a tab of MainMenuActivity, or this cast
         				// fails. The flag is set before switching so the settings tab opens on its
@@ -82,6 +81,7 @@ public class HomeActivity extends BaseActivity {
         				SettingsActivity.switchToFaceSettings = true;
         				act.setTab(2);
         			} else {
+        				friendsShowing = true;
         				Intent intent = new Intent(HomeActivity.this, FriendsActivity.class);
         				startActivity(intent);
         			}

@@ -22,6 +22,7 @@ import com.veltatia.workout.TrainerInfo;
 import com.veltatia.workout.activities.AboutActivity;
 import com.veltatia.workout.activities.FriendsActivity;
 import com.veltatia.workout.activities.HistoryActivity;
+import com.veltatia.workout.activities.HomeActivity;
 import com.veltatia.workout.activities.SplashActivity;
 import com.veltatia.workout.iab.IabHelper;
 import com.veltatia.workout.iab.IabResult;
@@ -262,14 +263,13 @@ public class MainMenuActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					// The flag blocks repeat taps. It is set even when history is empty and
-					// nothing opens, and nothing in this class clears it.
-					if(!historyShowing)
+					// The flag blocks repeat taps. It is set only when the history screen opens,
+					// and that screen clears it when it closes.
+					if(!HomeActivity.historyShowing)
 					{
-						historyShowing = true;
-						
 						if(GlobalConfig.routineHistory != null && GlobalConfig.routineHistory.size() != 0)
 						{
+							HomeActivity.historyShowing = true;
 							Intent i = new Intent(MainMenuActivity.this, HistoryActivity.class);
 			        		startActivity(i);
 						}
@@ -284,12 +284,11 @@ public class MainMenuActivity extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					if(!friendsShowing) 
+					if(!HomeActivity.friendsShowing) 
 					{
-						friendsShowing = true;
-						
 						if(GlobalConfig.facebookFriends != null && GlobalConfig.facebookFriends.size() != 0)
 						{
+							HomeActivity.friendsShowing = true;
 							Intent i = new Intent(MainMenuActivity.this, FriendsActivity.class);
 			        		startActivity(i);
 						}
@@ -462,9 +461,9 @@ public class MainMenuActivity extends Activity
     	
     	// showFacebook is cleared before use so it takes effect on one resume only. When it is
     	// set, the friends and day refresh below is skipped for that resume.
-    	if(showFacebook) 
+    	if(HomeActivity.showFacebook) 
     	{
-    		showFacebook = false;
+    		HomeActivity.showFacebook = false;
     		MainMenuActivity parentActivity = (MainMenuActivity)getParent();
     		SettingsActivity.switchToFaceSettings = true;
 			startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
