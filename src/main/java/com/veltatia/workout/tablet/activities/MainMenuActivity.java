@@ -307,8 +307,8 @@ public class MainMenuActivity extends Activity
 		    int numDays = (GlobalConfig.realDay % GlobalConfig.totalDays);
 		    int daysRemaining = GlobalConfig.totalDays - numDays;
 		    
-		    TextView more = (TextView)findViewById(R.id.home_friends_more);
-		    more.setVisibility(View.INVISIBLE);
+		    TextView friendsMore = (TextView)findViewById(R.id.home_friends_more);
+		    friendsMore.setVisibility(View.INVISIBLE);
 		    
 		    Button start = (Button)findViewById(R.id.home_start);
 		    start.setOnClickListener(new View.OnClickListener() 

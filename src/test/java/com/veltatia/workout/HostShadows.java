@@ -1,0 +1,102 @@
+package com.veltatia.workout;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.veltatia.workout.activities.SplashActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of playing Android: Robolectric's own shadows fake TabActivity, TabHost and
+ * TabSpec and keep getParent() in a field of their own. These let the real classes run, so intent
+ * tabs start their activities inside the TabActivity as Android does. Tests on the host extend it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.RealParentActivity.class, HostShadows.RealActivityGroup.class,
+		HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
+		HostShadows.NoSdkSandbox.class })
+public abstract class HostShadows {
+
+	/** Launches SplashActivity as the launcher does, then shows each activity started from it. */
+	protected Activity startApp(Class<? extends Activity> until) {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		Activity shown = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		while (!until.isInstance(shown)) {
+			shown = next();
+		}
+		return shown;
+	}
+
+	/** Shows the activity started first of those not yet shown, or null when none was started. */
+	@SuppressWarnings("unchecked")
+	protected Activity next() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (started == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+			Activity shown = Robolectric.buildActivity(type, started).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return shown;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Implements(Activity.class)
+	public static class RealParentActivity extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends RealParentActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** SDK 35 asks this while launching; Robolectric can't answer it. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
