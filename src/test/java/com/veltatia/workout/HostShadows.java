@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.facebook.Session;
+import com.veltatia.workout.activities.HomeActivity;
+import com.veltatia.workout.activities.SettingsActivity;
 import com.veltatia.workout.activities.SplashActivity;
+import com.veltatia.workout.fragments.FacebookSettingsFragment;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +26,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +41,41 @@ import static org.robolectric.Shadows.shadowOf;
 		HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class,
 		HostShadows.NoSdkSandbox.class })
 public abstract class HostShadows {
+
+	/** Robolectric keeps the app's static fields from test to test: a new install starts anew. */
+	@Before
+	public void newInstall() {
+		GlobalConfig.day = 1;
+		GlobalConfig.restTime = 60;
+		GlobalConfig.firstTimeOpen = true;
+		GlobalConfig.comment = false;
+		GlobalConfig.ttsNotified = false;
+		GlobalConfig.ttsLocale = -1;
+		GlobalConfig.finishedRoutine = false;
+		GlobalConfig.routineStartDate = -1;
+		GlobalConfig.routineLastDate = -1;
+		GlobalConfig.routineConsecutiveDays = 0;
+		GlobalConfig.routineStartDay = 1;
+		GlobalConfig.routineHistory = new ArrayList<String>();
+		GlobalConfig.reminderEnabled = true;
+		GlobalConfig.reminderTimeHour = -1;
+		GlobalConfig.reminderTimeMinute = -1;
+		GlobalConfig.facebookID = null;
+		GlobalConfig.facebookName = null;
+		GlobalConfig.facebookEmail = null;
+		GlobalConfig.facebookFriends = null;
+		GlobalConfig.isOnFaceBook = false;
+		GlobalConfig.exitCount = 1;
+		GlobalConfig.billingObserver = new WorkoutBillingObserver();
+		HomeActivity.Instance = null;
+		HomeActivity.historyShowing = HomeActivity.friendsShowing = HomeActivity.showFacebook = false;
+		SettingsActivity.switchToFaceSettings = SettingsActivity.switchToVoiceSettings = false;
+		com.veltatia.workout.tablet.activities.SettingsActivity.switchToFaceSettings = false;
+		com.veltatia.workout.tablet.activities.SettingsActivity.switchToVoiceSettings = false;
+		FacebookSettingsFragment.facebooking = false;
+		com.veltatia.workout.tablet.fragments.FacebookSettingsFragment.facebooking = false;
+		Session.clearTestUsers();
+	}
 
 	/** Launches SplashActivity as the launcher does, then shows each activity started from it. */
 	protected Activity startApp(Class<? extends Activity> until) {
