@@ -3,7 +3,7 @@
 package com.facebook;
 
 public class FacebookOperationCanceledException extends FacebookException {
-    public FacebookOperationCanceledException(String message) {
-        super(message);
-    }
+	public FacebookOperationCanceledException(String message) {
+		super(message);
+	}
 }

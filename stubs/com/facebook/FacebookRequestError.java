@@ -3,18 +3,13 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final String errorMessage;
+	private final String errorMessage;
 
-    FacebookRequestError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
+	FacebookRequestError(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{FacebookRequestError: " + errorMessage + "}";
-    }
+	public String getErrorMessage() {
+		return errorMessage;
+	}
 }

@@ -2,6 +2,6 @@
 package com.facebook;
 
 public enum HttpMethod {
-    GET,
-    POST
+	GET,
+	POST
 }

@@ -8,22 +8,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class RequestAsyncTask {
-    private final Request request;
+	private final Request request;
 
-    public RequestAsyncTask(Request request) {
-        this.request = request;
-    }
+	public RequestAsyncTask(Request request) {
+		this.request = request;
+	}
 
-    public RequestAsyncTask execute() {
-        final Bundle parameters = new Bundle(request.getParameters());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Response response = request.answer(parameters);
-                if (request.getCallback() != null) {
-                    request.getCallback().onCompleted(response);
-                }
-            }
-        });
-        return this;
-    }
+	public RequestAsyncTask execute() {
+		final Bundle parameters = new Bundle(request.getParameters());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Response response = request.answer(parameters);
+				if (request.getCallback() != null) {
+					request.getCallback().onCompleted(response);
+				}
+			}
+		});
+		return this;
+	}
 }

@@ -5,24 +5,19 @@ package com.facebook;
 import com.facebook.model.GraphObject;
 
 public class Response {
-    private final GraphObject graphObject;
-    private final FacebookRequestError error;
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
 
-    Response(GraphObject graphObject, FacebookRequestError error) {
-        this.graphObject = graphObject;
-        this.error = error;
-    }
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
 
-    public FacebookRequestError getError() {
-        return error;
-    }
+	public FacebookRequestError getError() {
+		return error;
+	}
 
-    public GraphObject getGraphObject() {
-        return graphObject;
-    }
-
-    @Override
-    public String toString() {
-        return "{Response: " + (error != null ? error : graphObject.getInnerJSONObject()) + "}";
-    }
+	public GraphObject getGraphObject() {
+		return graphObject;
+	}
 }

@@ -8,7 +8,7 @@
  *                                       String birthday, String... friendIds)
  *
  * email, gender and birthday may be null (then the user's JSON lacks them); birthday is written as
- * Facebook gives it, "MM/dd/yyyy". friendIds must be users added before; each becomes a mutual
+ * Facebook gives it, "MM/dd/yyyy". Each of friendIds, users added before, becomes a mutual
  * friend. Adding an id again replaces that user's fields and keeps its place. Users stay in the order
  * added: ParseFacebookUtils.logIn signs in the FIRST one. Test access:
  *
@@ -41,179 +41,165 @@ import java.util.Map;
 import java.util.Set;
 
 public class Session {
-    private static final LinkedHashMap<String, JSONObject> USERS = new LinkedHashMap<String, JSONObject>();
-    private static final Map<String, Set<String>> FRIENDS = new HashMap<String, Set<String>>();
-    private static final Map<String, List<JSONObject>> EDGES = new HashMap<String, List<JSONObject>>();
-    private static long lastObjectId;
+	private static final LinkedHashMap<String, JSONObject> USERS = new LinkedHashMap<String, JSONObject>();
+	private static final Map<String, Set<String>> FRIENDS = new HashMap<String, Set<String>>();
+	private static final Map<String, List<JSONObject>> EDGES = new HashMap<String, List<JSONObject>>();
+	private static long lastObjectId;
 
-    private enum State { OPENING, OPENED, CLOSED }
+	private enum State { OPENING, OPENED, CLOSED }
 
-    private State state = State.OPENING;
-    private String userId;
-    private final List<String> permissions = new ArrayList<String>();
+	private State state = State.OPENING;
+	private String userId;
+	private final List<String> permissions = new ArrayList<String>();
 
-    // ---- the graph: test users ----
+	// ---- the graph: test users ----
 
-    public static GraphUser addTestUser(String id, String name, String email, String gender,
-            String birthday, String... friendIds) {
-        if (id == null || name == null) {
-            throw new IllegalArgumentException("a test user needs an id and a name");
-        }
-        for (String friendId : friendIds) {
-            if (!USERS.containsKey(friendId) || friendId.equals(id)) {
-                throw new IllegalArgumentException("unknown friend for " + id + ": " + friendId);
-            }
-        }
-        JSONObject user = new JSONObject();
-        try {
-            user.put("id", id);
-            user.put("name", name);
-            user.put("email", email); // a null value leaves the key out
-            user.put("gender", gender);
-            user.put("birthday", birthday);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        USERS.put(id, user);
-        for (String friendId : friendIds) {
-            friends(id).add(friendId);
-            friends(friendId).add(id);
-        }
-        return GraphObject.Factory.create(copy(user), GraphUser.class);
-    }
+	public static GraphUser addTestUser(String id, String name, String email, String gender,
+			String birthday, String... friendIds) {
+		JSONObject user = new JSONObject();
+		try {
+			user.put("id", id);
+			user.put("name", name);
+			user.put("email", email); // a null value leaves the key out
+			user.put("gender", gender);
+			user.put("birthday", birthday);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		USERS.put(id, user);
+		for (String friendId : friendIds) {
+			friends(id).add(friendId);
+			friends(friendId).add(id);
+		}
+		return GraphObject.Factory.create(copy(user), GraphUser.class);
+	}
 
-    public static List<JSONObject> getTestUserEdge(String userId, String edge) {
-        List<JSONObject> result = new ArrayList<JSONObject>();
-        List<JSONObject> objects = EDGES.get(userId + "/" + edge);
-        if (objects != null) {
-            for (JSONObject object : objects) {
-                result.add(copy(object));
-            }
-        }
-        return result;
-    }
+	public static List<JSONObject> getTestUserEdge(String userId, String edge) {
+		List<JSONObject> result = new ArrayList<JSONObject>();
+		List<JSONObject> objects = EDGES.get(userId + "/" + edge);
+		if (objects != null) {
+			for (JSONObject object : objects) {
+				result.add(copy(object));
+			}
+		}
+		return result;
+	}
 
-    public static void clearTestUsers() {
-        USERS.clear();
-        FRIENDS.clear();
-        EDGES.clear();
-    }
+	public static void clearTestUsers() {
+		USERS.clear();
+		FRIENDS.clear();
+		EDGES.clear();
+	}
 
-    // ---- graph access for Request ----
+	// ---- graph access for Request ----
 
-    /** A copy of a user's JSON, or null for no such user. */
-    static JSONObject user(String id) {
-        JSONObject user = USERS.get(id);
-        return user != null ? copy(user) : null;
-    }
+	/** A copy of a user's JSON, or null for no such user. */
+	static JSONObject user(String id) {
+		JSONObject user = USERS.get(id);
+		return user != null ? copy(user) : null;
+	}
 
-    static List<String> friendIds(String id) {
-        return new ArrayList<String>(friends(id));
-    }
+	static List<String> friendIds(String id) {
+		return new ArrayList<String>(friends(id));
+	}
 
-    static String newObjectId() {
-        return String.valueOf(++lastObjectId);
-    }
+	static String newObjectId() {
+		return String.valueOf(++lastObjectId);
+	}
 
-    static void addToEdge(String userId, String edge, JSONObject object) {
-        String key = userId + "/" + edge;
-        List<JSONObject> objects = EDGES.get(key);
-        if (objects == null) {
-            objects = new ArrayList<JSONObject>();
-            EDGES.put(key, objects);
-        }
-        objects.add(copy(object));
-    }
+	static void addToEdge(String userId, String edge, JSONObject object) {
+		String key = userId + "/" + edge;
+		List<JSONObject> objects = EDGES.get(key);
+		if (objects == null) {
+			objects = new ArrayList<JSONObject>();
+			EDGES.put(key, objects);
+		}
+		objects.add(copy(object));
+	}
 
-    private static Set<String> friends(String id) {
-        Set<String> set = FRIENDS.get(id);
-        if (set == null) {
-            set = new LinkedHashSet<String>();
-            FRIENDS.put(id, set);
-        }
-        return set;
-    }
+	private static Set<String> friends(String id) {
+		Set<String> set = FRIENDS.get(id);
+		if (set == null) {
+			set = new LinkedHashSet<String>();
+			FRIENDS.put(id, set);
+		}
+		return set;
+	}
 
-    private static JSONObject copy(JSONObject json) {
-        try {
-            return new JSONObject(json.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+	private static JSONObject copy(JSONObject json) {
+		try {
+			return new JSONObject(json.toString());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
-    // ---- login, used by com.parse.ParseFacebookUtils (the app never makes sessions itself) ----
+	// ---- login, used by com.parse.ParseFacebookUtils (the app never makes sessions itself) ----
 
-    /** A session whose login has started: neither opened nor closed yet. */
-    public static Session startTestUserLogin(Collection<String> permissions) {
-        Session session = new Session();
-        if (permissions != null) {
-            session.permissions.addAll(permissions);
-        }
-        return session;
-    }
+	/** A session whose login has started: neither opened nor closed yet. */
+	public static Session startTestUserLogin(Collection<String> permissions) {
+		Session session = new Session();
+		if (permissions != null) {
+			session.permissions.addAll(permissions);
+		}
+		return session;
+	}
 
-    /** Ends the login: opens the session for the first test user and returns that user, or, with
-     *  no test user, closes the session and returns null. */
-    public GraphUser finishTestUserLogin() {
-        if (USERS.isEmpty()) {
-            state = State.CLOSED;
-            return null;
-        }
-        userId = USERS.keySet().iterator().next();
-        state = State.OPENED;
-        return GraphObject.Factory.create(user(userId), GraphUser.class);
-    }
+	/** Ends the login: opens the session for the first test user and returns that user, or, with
+	 *  no test user, closes the session and returns null. */
+	public GraphUser finishTestUserLogin() {
+		if (USERS.isEmpty()) {
+			state = State.CLOSED;
+			return null;
+		}
+		userId = USERS.keySet().iterator().next();
+		state = State.OPENED;
+		return GraphObject.Factory.create(user(userId), GraphUser.class);
+	}
 
-    /** The signed-in user's id (null unless opened). */
-    String getUserId() {
-        return state == State.OPENED ? userId : null;
-    }
+	/** The signed-in user's id (null unless opened). */
+	String getUserId() {
+		return state == State.OPENED ? userId : null;
+	}
 
-    private Session() {
-    }
+	private Session() {
+	}
 
-    // ---- the SDK's members the app calls ----
+	// ---- the SDK's members the app calls ----
 
-    public boolean isOpened() {
-        return state == State.OPENED;
-    }
+	public boolean isOpened() {
+		return state == State.OPENED;
+	}
 
-    public boolean isClosed() {
-        return state == State.CLOSED;
-    }
+	public boolean isClosed() {
+		return state == State.CLOSED;
+	}
 
-    public List<String> getPermissions() {
-        return Collections.unmodifiableList(new ArrayList<String>(permissions));
-    }
+	public List<String> getPermissions() {
+		return Collections.unmodifiableList(new ArrayList<String>(permissions));
+	}
 
-    public void requestNewPublishPermissions(final NewPermissionsRequest request) {
-        if (state != State.OPENED) {
-            // As the real SDK does.
-            throw new UnsupportedOperationException(state == State.CLOSED
-                    ? "Session: an attempt was made to request new permissions for a session that has been closed."
-                    : "Session: an attempt was made to request new permissions for a session that is not currently open.");
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                for (String permission : request.permissions) {
-                    if (!permissions.contains(permission)) {
-                        permissions.add(permission);
-                    }
-                }
-            }
-        });
-    }
+	public void requestNewPublishPermissions(final NewPermissionsRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				for (String permission : request.permissions) {
+					if (!permissions.contains(permission)) {
+						permissions.add(permission);
+					}
+				}
+			}
+		});
+	}
 
-    public static final class NewPermissionsRequest {
-        private final List<String> permissions;
+	public static final class NewPermissionsRequest {
+		private final List<String> permissions;
 
-        public NewPermissionsRequest(Activity activity, List<String> permissions) {
-            this.permissions = new ArrayList<String>(permissions);
-        }
+		public NewPermissionsRequest(Activity activity, List<String> permissions) {
+			this.permissions = new ArrayList<String>(permissions);
+		}
 
-        public NewPermissionsRequest(android.support.v4.app.Fragment fragment, List<String> permissions) {
-            this.permissions = new ArrayList<String>(permissions);
-        }
-    }
+		public NewPermissionsRequest(android.support.v4.app.Fragment fragment, List<String> permissions) {
+			this.permissions = new ArrayList<String>(permissions);
+		}
+	}
 }

@@ -3,5 +3,5 @@
 package com.parse;
 
 public abstract class LogInCallback {
-    public abstract void done(ParseUser user, ParseException e);
+	public abstract void done(ParseUser user, ParseException e);
 }

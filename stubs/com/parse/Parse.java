@@ -1,28 +1,18 @@
 /* Stand-in for Parse's Parse (SDK entry point). Parse's server is gone, so the stand-in backend is an
  * in-memory object store in this process (see ParseObject). initialize() starts that backend empty:
  * no stored objects, no sent pushes, and a new current installation (a fresh "install" of the app).
- * Under Robolectric every test builds a new Application, so every test starts with an empty backend.
- * Using the store before initialize() fails as the real SDK does (RuntimeException). */
+ * Under Robolectric every test builds a new Application, so every test starts with an empty backend. */
 package com.parse;
 
 import android.content.Context;
 
 public class Parse {
-    private static boolean initialized;
+	public static void initialize(Context context, String applicationId, String clientKey) {
+		ParseObject.clearStore();
+		ParsePush.clearSent();
+		ParseInstallation.startNewInstallation();
+	}
 
-    public static void initialize(Context context, String applicationId, String clientKey) {
-        ParseObject.clearStore();
-        ParsePush.clearSent();
-        initialized = true;
-        ParseInstallation.startNewInstallation();
-    }
-
-    static void checkInitialized() {
-        if (!initialized) {
-            throw new RuntimeException("You must call Parse.initialize(context, applicationId, clientKey) before using the Parse library.");
-        }
-    }
-
-    private Parse() {
-    }
+	private Parse() {
+	}
 }

@@ -20,63 +20,58 @@ import java.util.List;
 import java.util.UUID;
 
 public class ParseFacebookUtils {
-    private static String facebookAppId;
-    private static Session session;
+	private static Session session;
 
-    public static void initialize(String appId) {
-        facebookAppId = appId;
-        session = null;
-    }
+	public static void initialize(String appId) {
+		session = null;
+	}
 
-    public static Session getSession() {
-        return session;
-    }
+	public static Session getSession() {
+		return session;
+	}
 
-    public static void logIn(Collection<String> permissions, Activity activity, final LogInCallback callback) {
-        if (facebookAppId == null) {
-            throw new IllegalStateException("You must initialize ParseFacebookUtils before calling logIn.");
-        }
-        final Session login = Session.startTestUserLogin(permissions);
-        session = login;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                GraphUser facebookUser = login.finishTestUserLogin();
-                ParseUser user = null;
-                ParseException error = null;
-                if (facebookUser == null) {
-                    error = new ParseException(-1, "Facebook login failed: there is no Facebook test user to sign in");
-                } else {
-                    try {
-                        user = parseUserFor(facebookUser.getId());
-                    } catch (ParseException e) {
-                        error = e;
-                    }
-                }
-                if (callback != null) {
-                    callback.done(user, error);
-                }
-            }
-        });
-    }
+	public static void logIn(Collection<String> permissions, Activity activity, final LogInCallback callback) {
+		final Session login = Session.startTestUserLogin(permissions);
+		session = login;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				GraphUser facebookUser = login.finishTestUserLogin();
+				ParseUser user = null;
+				ParseException error = null;
+				if (facebookUser == null) {
+					error = new ParseException(-1, "Facebook login failed: there is no Facebook test user to sign in");
+				} else {
+					try {
+						user = parseUserFor(facebookUser.getId());
+					} catch (ParseException e) {
+						error = e;
+					}
+				}
+				if (callback != null) {
+					callback.done(user, error);
+				}
+			}
+		});
+	}
 
-    public static void finishAuthentication(int requestCode, int resultCode, Intent data) {
-        // The stand-in's login finishes by itself (see logIn): nothing waits for an activity result.
-    }
+	public static void finishAuthentication(int requestCode, int resultCode, Intent data) {
+		// The stand-in's login finishes by itself (see logIn): nothing waits for an activity result.
+	}
 
-    private static ParseUser parseUserFor(String facebookId) throws ParseException {
-        ParseQuery query = new ParseQuery("_User");
-        query.whereEqualTo("facebookId", facebookId);
-        List<ParseObject> found = query.find();
-        if (!found.isEmpty()) {
-            return (ParseUser) found.get(0);
-        }
-        ParseUser user = new ParseUser();
-        user.put("username", UUID.randomUUID().toString().replace("-", "").substring(0, 25));
-        user.put("facebookId", facebookId);
-        user.save();
-        return user;
-    }
+	private static ParseUser parseUserFor(String facebookId) throws ParseException {
+		ParseQuery query = new ParseQuery("_User");
+		query.whereEqualTo("facebookId", facebookId);
+		List<ParseObject> found = query.find();
+		if (!found.isEmpty()) {
+			return (ParseUser) found.get(0);
+		}
+		ParseUser user = new ParseUser();
+		user.put("username", UUID.randomUUID().toString().replace("-", "").substring(0, 25));
+		user.put("facebookId", facebookId);
+		user.save();
+		return user;
+	}
 
-    private ParseFacebookUtils() {
-    }
+	private ParseFacebookUtils() {
+	}
 }

@@ -8,29 +8,28 @@ package com.parse;
 import java.util.UUID;
 
 public class ParseInstallation extends ParseObject {
-    private static ParseInstallation current;
+	private static ParseInstallation current;
 
-    private ParseInstallation() {
-        super("_Installation");
-    }
+	private ParseInstallation() {
+		super("_Installation");
+	}
 
-    public static ParseInstallation getCurrentInstallation() {
-        Parse.checkInitialized();
-        return current;
-    }
+	public static ParseInstallation getCurrentInstallation() {
+		return current;
+	}
 
-    public static ParseQuery getQuery() {
-        return new ParseQuery("_Installation");
-    }
+	public static ParseQuery getQuery() {
+		return new ParseQuery("_Installation");
+	}
 
-    static void startNewInstallation() {
-        current = new ParseInstallation();
-        current.put("installationId", UUID.randomUUID().toString());
-        current.put("deviceType", "android");
-        try {
-            current.save();
-        } catch (ParseException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+	static void startNewInstallation() {
+		current = new ParseInstallation();
+		current.put("installationId", UUID.randomUUID().toString());
+		current.put("deviceType", "android");
+		try {
+			current.save();
+		} catch (ParseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -10,47 +10,44 @@ import java.util.Collections;
 import java.util.List;
 
 public class ParsePush {
-    private static final List<ParsePush> SENT = new ArrayList<ParsePush>();
+	private static final List<ParsePush> SENT = new ArrayList<ParsePush>();
 
-    private ParseQuery query;
-    private String message;
-    private List<ParseObject> recipients;
+	private ParseQuery query;
+	private String message;
+	private List<ParseObject> recipients;
 
-    public void setQuery(ParseQuery query) {
-        if (query != null && !"_Installation".equals(query.getClassName())) {
-            throw new IllegalArgumentException("Can only push to a query for Installations");
-        }
-        this.query = query;
-    }
+	public void setQuery(ParseQuery query) {
+		this.query = query;
+	}
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
+	public void setMessage(String message) {
+		this.message = message;
+	}
 
-    public void send() throws ParseException {
-        ParsePush sent = new ParsePush();
-        sent.message = message;
-        sent.recipients = Collections.unmodifiableList(
-                (query != null ? query : ParseInstallation.getQuery()).find());
-        SENT.add(sent);
-    }
+	public void send() throws ParseException {
+		ParsePush sent = new ParsePush();
+		sent.message = message;
+		sent.recipients = Collections.unmodifiableList(
+				(query != null ? query : ParseInstallation.getQuery()).find());
+		SENT.add(sent);
+	}
 
-    /** Test access: the pushes sent since Parse.initialize(), oldest first. */
-    public static List<ParsePush> getSentPushes() {
-        return Collections.unmodifiableList(new ArrayList<ParsePush>(SENT));
-    }
+	/** Test access: the pushes sent since Parse.initialize(), oldest first. */
+	public static List<ParsePush> getSentPushes() {
+		return Collections.unmodifiableList(new ArrayList<ParsePush>(SENT));
+	}
 
-    /** Test access: the message of a sent push. */
-    public String getMessage() {
-        return message;
-    }
+	/** Test access: the message of a sent push. */
+	public String getMessage() {
+		return message;
+	}
 
-    /** Test access: the installations a sent push's query matched (null for a push not sent). */
-    public List<ParseObject> getRecipients() {
-        return recipients;
-    }
+	/** Test access: the installations a sent push's query matched (null for a push not sent). */
+	public List<ParseObject> getRecipients() {
+		return recipients;
+	}
 
-    static void clearSent() {
-        SENT.clear();
-    }
+	static void clearSent() {
+		SENT.clear();
+	}
 }

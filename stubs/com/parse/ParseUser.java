@@ -6,11 +6,11 @@ package com.parse;
 import java.util.Map;
 
 public class ParseUser extends ParseObject {
-    ParseUser() {
-        super("_User");
-    }
+	ParseUser() {
+		super("_User");
+	}
 
-    ParseUser(String objectId, Map<String, Object> fields) {
-        super("_User", objectId, fields);
-    }
+	ParseUser(String objectId, Map<String, Object> fields) {
+		super("_User", objectId, fields);
+	}
 }

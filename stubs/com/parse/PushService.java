@@ -1,5 +1,5 @@
 /* Stand-in for Parse's PushService. subscribe/unsubscribe edit the "channels" list of the current
- * installation and save it in the background, as the real SDK does; "" is the broadcast channel.
+ * installation and save it in the background; "" is the broadcast channel.
  * No pushes arrive (there is no push service); the activity classes are only kept. */
 package com.parse;
 
@@ -10,42 +10,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PushService {
-    private static Class<? extends Activity> defaultPushCallback;
+	public static void subscribe(Context context, String channel, Class<? extends Activity> cls) {
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		List<String> channels = channels(installation);
+		if (!channels.contains(channel)) {
+			channels.add(channel);
+		}
+		installation.put("channels", channels);
+		installation.saveInBackground();
+	}
 
-    public static void subscribe(Context context, String channel, Class<? extends Activity> cls) {
-        if (channel == null) {
-            throw new IllegalArgumentException("Can't subscribe to null channel.");
-        }
-        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        List<String> channels = channels(installation);
-        if (!channels.contains(channel)) {
-            channels.add(channel);
-        }
-        installation.put("channels", channels);
-        installation.saveInBackground();
-    }
+	public static void unsubscribe(Context context, String channel) {
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		List<String> channels = channels(installation);
+		if (channels.remove(channel)) {
+			installation.put("channels", channels);
+			installation.saveInBackground();
+		}
+	}
 
-    public static void unsubscribe(Context context, String channel) {
-        if (channel == null) {
-            throw new IllegalArgumentException("Can't unsubscribe from null channel.");
-        }
-        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        List<String> channels = channels(installation);
-        if (channels.remove(channel)) {
-            installation.put("channels", channels);
-            installation.saveInBackground();
-        }
-    }
+	public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
+		// No pushes arrive here, so there is nothing to open.
+	}
 
-    public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
-        defaultPushCallback = cls;
-    }
+	private static List<String> channels(ParseInstallation installation) {
+		List<String> channels = installation.getList("channels");
+		return channels != null ? new ArrayList<String>(channels) : new ArrayList<String>();
+	}
 
-    private static List<String> channels(ParseInstallation installation) {
-        List<String> channels = installation.getList("channels");
-        return channels != null ? new ArrayList<String>(channels) : new ArrayList<String>();
-    }
-
-    private PushService() {
-    }
+	private PushService() {
+	}
 }

@@ -2,5 +2,5 @@
 package com.parse;
 
 public abstract class SaveCallback {
-    public abstract void done(ParseException e);
+	public abstract void done(ParseException e);
 }

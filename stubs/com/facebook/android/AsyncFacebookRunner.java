@@ -8,15 +8,15 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 public class AsyncFacebookRunner {
-    public interface RequestListener {
-        void onComplete(String response, Object state);
+	public interface RequestListener {
+		void onComplete(String response, Object state);
 
-        void onIOException(IOException e, Object state);
+		void onIOException(IOException e, Object state);
 
-        void onFileNotFoundException(FileNotFoundException e, Object state);
+		void onFileNotFoundException(FileNotFoundException e, Object state);
 
-        void onMalformedURLException(MalformedURLException e, Object state);
+		void onMalformedURLException(MalformedURLException e, Object state);
 
-        void onFacebookError(FacebookError e, Object state);
-    }
+		void onFacebookError(FacebookError e, Object state);
+	}
 }

@@ -3,14 +3,14 @@
 package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
-    private final String errorType;
+	private final String errorType;
 
-    public FacebookError(String message, String errorType) {
-        super(message);
-        this.errorType = errorType;
-    }
+	public FacebookError(String message, String errorType) {
+		super(message);
+		this.errorType = errorType;
+	}
 
-    public String getErrorType() {
-        return errorType;
-    }
+	public String getErrorType() {
+		return errorType;
+	}
 }

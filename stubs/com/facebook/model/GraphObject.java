@@ -5,35 +5,30 @@ package com.facebook.model;
 import org.json.JSONObject;
 
 public interface GraphObject {
-    JSONObject getInnerJSONObject();
+	JSONObject getInnerJSONObject();
 
-    final class Factory {
-        public static <T extends GraphObject> T create(JSONObject json, Class<T> graphObjectClass) {
-            return graphObjectClass.cast(new JsonGraphUser(json));
-        }
+	final class Factory {
+		public static <T extends GraphObject> T create(JSONObject json, Class<T> graphObjectClass) {
+			return graphObjectClass.cast(new JsonGraphUser(json));
+		}
 
-        private static final class JsonGraphUser implements GraphUser {
-            private final JSONObject json;
+		private static final class JsonGraphUser implements GraphUser {
+			private final JSONObject json;
 
-            JsonGraphUser(JSONObject json) {
-                this.json = json;
-            }
+			JsonGraphUser(JSONObject json) {
+				this.json = json;
+			}
 
-            public JSONObject getInnerJSONObject() {
-                return json;
-            }
+			public JSONObject getInnerJSONObject() {
+				return json;
+			}
 
-            public String getId() {
-                return json.optString("id", null);
-            }
+			public String getId() {
+				return json.optString("id", null);
+			}
+		}
 
-            @Override
-            public String toString() {
-                return "GraphUser" + json;
-            }
-        }
-
-        private Factory() {
-        }
-    }
+		private Factory() {
+		}
+	}
 }

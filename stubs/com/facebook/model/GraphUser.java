@@ -3,5 +3,5 @@
 package com.facebook.model;
 
 public interface GraphUser extends GraphObject {
-    String getId();
+	String getId();
 }

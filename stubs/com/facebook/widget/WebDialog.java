@@ -22,79 +22,79 @@ import org.json.JSONArray;
 import java.util.List;
 
 public class WebDialog {
-    public interface OnCompleteListener {
-        void onComplete(Bundle values, FacebookException error);
-    }
+	public interface OnCompleteListener {
+		void onComplete(Bundle values, FacebookException error);
+	}
 
-    public static class RequestsDialogBuilder {
-        private final Session session;
-        private final Bundle parameters;
-        private OnCompleteListener listener;
+	public static class RequestsDialogBuilder {
+		private final Session session;
+		private final Bundle parameters;
+		private OnCompleteListener listener;
 
-        public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
-            this.session = session;
-            this.parameters = parameters != null ? new Bundle(parameters) : new Bundle();
-        }
+		public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
+			this.session = session;
+			this.parameters = parameters != null ? new Bundle(parameters) : new Bundle();
+		}
 
-        public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
-            this.listener = listener;
-            return this;
-        }
+		public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+			this.listener = listener;
+			return this;
+		}
 
-        public WebDialog build() {
-            return new WebDialog(session, parameters, listener);
-        }
-    }
+		public WebDialog build() {
+			return new WebDialog(session, parameters, listener);
+		}
+	}
 
-    private final Session session;
-    private final Bundle parameters;
-    private final OnCompleteListener listener;
+	private final Session session;
+	private final Bundle parameters;
+	private final OnCompleteListener listener;
 
-    private WebDialog(Session session, Bundle parameters, OnCompleteListener listener) {
-        this.session = session;
-        this.parameters = parameters;
-        this.listener = listener;
-    }
+	private WebDialog(Session session, Bundle parameters, OnCompleteListener listener) {
+		this.session = session;
+		this.parameters = parameters;
+		this.listener = listener;
+	}
 
-    public void show() {
-        Request.executeMyFriendsRequestAsync(session, new Request.GraphUserListCallback() {
-            public void onCompleted(List<GraphUser> friends, Response response) {
-                if (response.getError() != null) {
-                    complete(null, new FacebookException(response.getError().getErrorMessage()));
-                    return;
-                }
-                if (friends.isEmpty()) {
-                    complete(null, new FacebookOperationCanceledException("No friends to send the request to"));
-                    return;
-                }
-                StringBuilder to = new StringBuilder();
-                for (GraphUser friend : friends) {
-                    to.append(to.length() > 0 ? "," : "").append(friend.getId());
-                }
-                Bundle sent = new Bundle(parameters);
-                sent.putString("to", to.toString());
-                new Request(session, "me/apprequests", sent, HttpMethod.POST, new Request.Callback() {
-                    public void onCompleted(Response response) {
-                        if (response.getError() != null) {
-                            complete(null, new FacebookException(response.getError().getErrorMessage()));
-                            return;
-                        }
-                        Bundle values = new Bundle();
-                        values.putString("request", response.getGraphObject().getInnerJSONObject().optString("request"));
-                        JSONArray recipients = response.getGraphObject().getInnerJSONObject().optJSONArray("to");
-                        for (int i = 0; i < recipients.length(); i++) {
-                            values.putString("to[" + i + "]", recipients.optString(i));
-                        }
-                        complete(values, null);
-                    }
-                }).executeAsync();
-            }
-        });
-    }
+	public void show() {
+		Request.executeMyFriendsRequestAsync(session, new Request.GraphUserListCallback() {
+			public void onCompleted(List<GraphUser> friends, Response response) {
+				if (response.getError() != null) {
+					complete(null, new FacebookException(response.getError().getErrorMessage()));
+					return;
+				}
+				if (friends.isEmpty()) {
+					complete(null, new FacebookOperationCanceledException("No friends to send the request to"));
+					return;
+				}
+				StringBuilder to = new StringBuilder();
+				for (GraphUser friend : friends) {
+					to.append(to.length() > 0 ? "," : "").append(friend.getId());
+				}
+				Bundle sent = new Bundle(parameters);
+				sent.putString("to", to.toString());
+				new Request(session, "me/apprequests", sent, HttpMethod.POST, new Request.Callback() {
+					public void onCompleted(Response response) {
+						if (response.getError() != null) {
+							complete(null, new FacebookException(response.getError().getErrorMessage()));
+							return;
+						}
+						Bundle values = new Bundle();
+						values.putString("request", response.getGraphObject().getInnerJSONObject().optString("request"));
+						JSONArray recipients = response.getGraphObject().getInnerJSONObject().optJSONArray("to");
+						for (int i = 0; i < recipients.length(); i++) {
+							values.putString("to[" + i + "]", recipients.optString(i));
+						}
+						complete(values, null);
+					}
+				}).executeAsync();
+			}
+		});
+	}
 
-    private void complete(Bundle values, FacebookException error) {
-        if (listener != null) {
-            listener.onComplete(values, error);
-        }
-    }
+	private void complete(Bundle values, FacebookException error) {
+		if (listener != null) {
+			listener.onComplete(values, error);
+		}
+	}
 }

@@ -6,8 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class AdRequest {
-	/** The id that marks the emulator as a test device (the value of the old SDK). */
-	public static final String TEST_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+	/** Marks the emulator as a test device. */
+	public static final String TEST_EMULATOR = "emulator";
 
 	final Set<String> testDevices = new LinkedHashSet<String>();
 

@@ -1,8 +1,7 @@
-// Stand-in for com.michaelnovakjr.numberpicker.NumberPicker, Michael Novak's number picker
-// widget (no build of it is served): a working picker for layouts, a row of a minus button, the
-// current value and a plus button. The buttons step the value by one and stop at the ends of
-// the range; setCurrent keeps the value inside the range too. Children in order: 0 the minus
-// Button, 1 the value TextView, 2 the plus Button.
+// Stand-in for a number picker widget (no build of it is served): a working picker for layouts,
+// a row of a minus button, the current value and a plus button. The buttons step the value by one
+// and stop at the ends of the range. Children in order: 0 the minus Button, 1 the value TextView,
+// 2 the plus Button.
 package com.michaelnovakjr.numberpicker;
 
 import android.content.Context;
@@ -22,10 +21,6 @@ public class NumberPicker extends LinearLayout {
 	private int mEnd = DEFAULT_END;
 	private int mCurrent = DEFAULT_START;
 
-	public NumberPicker(Context context) {
-		this(context, null);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
@@ -33,7 +28,6 @@ public class NumberPicker extends LinearLayout {
 
 		Button minus = new Button(context);
 		minus.setText("-");
-		minus.setContentDescription("Decrease");
 		minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changeCurrent(mCurrent - 1);
@@ -48,7 +42,6 @@ public class NumberPicker extends LinearLayout {
 
 		Button plus = new Button(context);
 		plus.setText("+");
-		plus.setContentDescription("Increase");
 		plus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changeCurrent(mCurrent + 1);
@@ -61,10 +54,9 @@ public class NumberPicker extends LinearLayout {
 		updateView();
 	}
 
-	/** Sets the lowest and highest value; the current value is moved into the new range. */
 	public void setRange(int start, int end) {
-		mStart = Math.min(start, end);
-		mEnd = Math.max(start, end);
+		mStart = start;
+		mEnd = end;
 		changeCurrent(mCurrent);
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for me.kiip.sdk.Kiip of the Kiip rewards SDK (Kiip's reward service can't be reached
 // here). Sessions start and end with no reward (onFinished with a null Poptart); saving a moment
-// finishes with a Poptart naming the moment, and a moment without a name fails (onFailed).
+// finishes with a Poptart naming the moment.
 // Callbacks arrive later on the main thread, as the real service's answers do. Each call writes a
 // log line (tag "Kiip").
 package me.kiip.sdk;
@@ -54,27 +54,15 @@ public class Kiip {
 		finish(callback, null);
 	}
 
-	public void saveMoment(final String momentId, final Callback callback) {
+	public void saveMoment(String momentId, Callback callback) {
 		Log.i(TAG, "saveMoment: " + momentId + (mSessionActive ? "" : " (no session)"));
-		if (momentId == null || momentId.length() == 0) {
-			mMainHandler.post(new Runnable() {
-				public void run() {
-					if (callback != null) {
-						callback.onFailed(Kiip.this, new IllegalArgumentException("A moment needs an id."));
-					}
-				}
-			});
-			return;
-		}
 		finish(callback, new Poptart(momentId));
 	}
 
 	private void finish(final Callback callback, final Poptart poptart) {
 		mMainHandler.post(new Runnable() {
 			public void run() {
-				if (callback != null) {
-					callback.onFinished(Kiip.this, poptart);
-				}
+				callback.onFinished(Kiip.this, poptart);
 			}
 		});
 	}

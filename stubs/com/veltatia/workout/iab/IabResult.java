@@ -1,5 +1,7 @@
-// Stand-in for IabResult of Google Play in-app billing (the IabHelper sample code the app was
-// built with): the outcome of one billing operation, a billing response code and a message.
+/*
+ * Stand-in for the result of one in-app billing operation of Google Play: a response code, 0 for
+ * success, and a message.
+ */
 package com.veltatia.workout.iab;
 
 public class IabResult {
@@ -15,7 +17,6 @@ public class IabResult {
 		return mResponse;
 	}
 
-	/** Response 0 (BILLING_RESPONSE_RESULT_OK) is the only success. */
 	public boolean isSuccess() {
 		return mResponse == 0;
 	}

@@ -1,9 +1,10 @@
-// Stand-in for Purchase of Google Play in-app billing (the IabHelper sample code): a bought
-// item. The stand-in billing never completes a purchase, so no Purchase is ever made; the app
-// only uses the type and tests a looked-up purchase against null.
+/*
+ * Stand-in for a purchase of in-app billing of Google Play. Nothing can be bought here, so none
+ * is ever made.
+ */
 package com.veltatia.workout.iab;
 
 public class Purchase {
-	Purchase() {
+	private Purchase() {
 	}
 }
