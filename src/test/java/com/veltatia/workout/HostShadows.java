@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import com.facebook.Session;
 import com.veltatia.workout.activities.HomeActivity;
+import com.veltatia.workout.activities.MainMenuActivity;
 import com.veltatia.workout.activities.SettingsActivity;
 import com.veltatia.workout.activities.SplashActivity;
 import com.veltatia.workout.fragments.FacebookSettingsFragment;
@@ -68,6 +69,7 @@ public abstract class HostShadows {
 		GlobalConfig.exitCount = 1;
 		GlobalConfig.billingObserver = new WorkoutBillingObserver();
 		HomeActivity.Instance = null;
+		MainMenuActivity.numFragments = 0;
 		HomeActivity.historyShowing = HomeActivity.friendsShowing = HomeActivity.showFacebook = false;
 		SettingsActivity.switchToFaceSettings = SettingsActivity.switchToVoiceSettings = false;
 		com.veltatia.workout.tablet.activities.SettingsActivity.switchToFaceSettings = false;
@@ -88,7 +90,7 @@ public abstract class HostShadows {
 		return shown;
 	}
 
-	/** Shows the activity started first of those not yet shown, or null when none was started. */
+	/** Shows the activity started last of those not yet shown, or null when none was started. */
 	@SuppressWarnings("unchecked")
 	protected Activity next() {
 		shadowOf(Looper.getMainLooper()).idle();
