@@ -424,8 +424,8 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 
 	private ProgressDialog showProgressDialog(String message) {
 
-		ProgressDialog dialog = new ProgressDialog(getActivity(),
-				ProgressDialog.STYLE_HORIZONTAL);
+		ProgressDialog dialog = new ProgressDialog(getActivity());
+		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMessage(message);
 		// A maximum of 100 matches the percentage set in onUtteranceCompleted. The dialog is not
 		// cancelable, so only code can dismiss it.

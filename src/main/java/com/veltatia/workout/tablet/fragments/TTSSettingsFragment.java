@@ -369,8 +369,8 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 
 	// shows dialog box that contains the progress bar
 	private ProgressDialog showProgressDialog(String message) {
-		ProgressDialog dialog = new ProgressDialog(this.getActivity(),
-				ProgressDialog.STYLE_HORIZONTAL);
+		ProgressDialog dialog = new ProgressDialog(this.getActivity());
+		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMessage(message);
 		// A maximum of 100 matches the percentage worked out in onUtteranceCompleted.
 		dialog.setMax(100);
