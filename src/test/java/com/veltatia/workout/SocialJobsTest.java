@@ -1,6 +1,7 @@
 package com.veltatia.workout;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,11 +148,12 @@ public class SocialJobsTest extends HostShadows {
 	}
 
 	@Test
-	public void homeFinishedDialogWithoutLoginShowsNoFacebookNotice() {
+	public void homeFinishedDialogPostsTheDayUnderAProgressBar() throws Exception {
 		sounds();
+		Session.addTestUser("10", "Dana Lee", "dana@example.com", "female", "05/20/1990");
 		TabActivity menu = phoneMenu();
-		menu.findViewById(R.id.home_settings).performClick();
-		idle(1);
+		click(facebookRows(menu), 1);
+		back(menu);
 		click(rows(menu), 0);
 		Activity setDay = next();
 		View plus = ((ViewGroup) setDay.findViewById(R.id.rest_picker)).getChildAt(2);
@@ -168,7 +171,12 @@ public class SocialJobsTest extends HostShadows {
 		Activity finished = next();
 		assertEquals(menu.getString(R.string.other_done_routine), text(finished, R.id.dialog_text));
 		finished.findViewById(R.id.dialog_2).performClick();
-		assertEquals(menu.getString(R.string.other_no_facebook), text(next(), R.id.dialog_text));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof CustomProgressBar && progress.isShowing());
+		assertEquals(menu.getString(R.string.other_publish_to_facebook), shadowOf(progress).getMessage());
+		idle(1);
+		assertFalse(progress.isShowing());
+		assertTrue(Session.getTestUserEdge("10", "feed").get(0).getString("message").startsWith(menu.getString(R.string.facebook_message_1)));
 	}
 
 	@Test
