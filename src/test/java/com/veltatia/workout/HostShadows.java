@@ -5,8 +5,10 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.veltatia.workout.activities.HomeActivity;
@@ -88,6 +90,16 @@ public abstract class HostShadows {
 			shown = next();
 		}
 		return shown;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The device without a network. */
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Shows the activity started last of those not yet shown, or null when none was started. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -458,9 +457,6 @@ public class SettingsJobsTest extends HostShadows {
 		return settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static JSONObject saved() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings");
@@ -517,10 +513,6 @@ public class SettingsJobsTest extends HostShadows {
 		return (WebView) ((AboutActivity) about).getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
 	}
 
-	private static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
 
 	/** Back as the device delivers it while the shown tab screen's list holds the focus. */
 	private void back(Activity settings) {

@@ -3,8 +3,6 @@ package com.veltatia.workout;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,7 +26,6 @@ import com.veltatia.workout.activities.MainMenuActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -438,10 +435,6 @@ public class SocialJobsTest extends HostShadows {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	private void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
 
 	private ParseObject status(String id, String name, int day) throws Exception {
 		ParseObject row = new ParseObject("Status");
@@ -472,9 +465,6 @@ public class SocialJobsTest extends HostShadows {
 		return shadowOf(page).getLastLoadedUrl();
 	}
 
-	private String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private String second(ListView rows, int position) {
 		return ((TextView) rows.getChildAt(position).findViewById(R.id.base_list_text_second)).getText().toString();

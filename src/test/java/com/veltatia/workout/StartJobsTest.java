@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -63,9 +62,6 @@ public class StartJobsTest extends HostShadows {
 		return app().getString(id);
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private String today() {
 		return new SimpleDateFormat("MMMM dd").format(new Date());

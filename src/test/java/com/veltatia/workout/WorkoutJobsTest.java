@@ -349,9 +349,6 @@ public class WorkoutJobsTest extends HostShadows {
 		assertTrue(view.performClick());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static boolean shows(Activity activity, String text) {
 		return shows(activity.getWindow().getDecorView(), text);
