@@ -4,14 +4,7 @@
 package com.parse;
 
 public class ParseException extends Exception {
-	private final int code;
-
 	public ParseException(int code, String message) {
-		super(message);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
+		super(code + ": " + message);
 	}
 }
