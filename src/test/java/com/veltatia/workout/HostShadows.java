@@ -11,6 +11,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.veltatia.workout.activities.HomeActivity;
 import com.veltatia.workout.activities.MainMenuActivity;
 import com.veltatia.workout.activities.SettingsActivity;
@@ -94,6 +96,16 @@ public abstract class HostShadows {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** A user's progress row in the backend, as the app saves it. */
+	protected static ParseObject status(String fbid, String name, int day) throws ParseException {
+		ParseObject row = new ParseObject("Status");
+		row.put("FBID", fbid);
+		row.put("Name", name);
+		row.put("Day", day);
+		row.save();
+		return row;
 	}
 
 	/** The device without a network. */

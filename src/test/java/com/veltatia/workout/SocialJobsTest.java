@@ -435,16 +435,6 @@ public class SocialJobsTest extends HostShadows {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-
-	private ParseObject status(String id, String name, int day) throws Exception {
-		ParseObject row = new ParseObject("Status");
-		row.put("FBID", id);
-		row.put("Name", name);
-		row.put("Day", day);
-		row.save();
-		return row;
-	}
-
 	private void installation(String id) throws Exception {
 		ParseObject device = new ParseObject("_Installation");
 		device.put("FBID", id);

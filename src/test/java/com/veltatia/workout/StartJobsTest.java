@@ -15,9 +15,7 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.Session;
-import com.parse.ParseException;
 import com.parse.ParseInstallation;
-import com.parse.ParseObject;
 import com.veltatia.workout.activities.DialogActivity;
 import com.veltatia.workout.activities.ErrorActivity;
 import com.veltatia.workout.activities.FriendsActivity;
@@ -82,14 +80,6 @@ public class StartJobsTest extends HostShadows {
 
 	private List<String> channels() {
 		return ParseInstallation.getCurrentInstallation().getList("channels");
-	}
-
-	private void status(String fbid, String name, int day) throws ParseException {
-		ParseObject o = new ParseObject("Status");
-		o.put("FBID", fbid);
-		o.put("Name", name);
-		o.put("Day", day);
-		o.save();
 	}
 
 	// 1. Start
