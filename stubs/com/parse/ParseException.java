@@ -4,7 +4,16 @@
 package com.parse;
 
 public class ParseException extends Exception {
+	public static final int OBJECT_NOT_FOUND = 101;
+
+	private final int code;
+
 	public ParseException(int code, String message) {
 		super(code + ": " + message);
+		this.code = code;
+	}
+
+	public int getCode() {
+		return code;
 	}
 }

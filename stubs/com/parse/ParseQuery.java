@@ -67,7 +67,7 @@ public class ParseQuery {
 	public ParseObject getFirst() throws ParseException {
 		List<ParseObject> found = find();
 		if (found.isEmpty()) {
-			throw new ParseException(101, "no results found for query");
+			throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query");
 		}
 		return found.get(0);
 	}

@@ -18,7 +18,16 @@ public class FacebookFriend implements Comparable<FacebookFriend> {
         return (name.compareToIgnoreCase(another.name));
     }
     
-    public boolean equals(FacebookFriend another) {
-        return (another.name.equalsIgnoreCase(name));
+    /**
+     * Friends with the same name ignoring case are equal, with a hashCode to match.
+     */
+    @Override
+    public boolean equals(Object another) {
+        return (another instanceof FacebookFriend && ((FacebookFriend) another).name.equalsIgnoreCase(name));
    }
+
+    @Override
+    public int hashCode() {
+        return name.toLowerCase().hashCode();
+    }
 }

@@ -33,6 +33,7 @@ import com.parse.SaveCallback;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -220,8 +221,9 @@ public class GlobalConfig
 		routineConsecutiveDays++;
 		SimpleDateFormat df = new SimpleDateFormat("MMMM dd");
 
-		// The entry uses realDay - 1: moving from day 4 to day 5 logs 4.
-		routineHistory.add(String.format(c.getResources().getString(R.string.history_day), String.valueOf(realDay - 1)) + " " + df.format(new Date()));
+		// The entry names the day just completed: moving from day 4 to day 5 logs 4, and the wrap
+		// from day 42 back to day 1 logs 42.
+		routineHistory.add(String.format(c.getResources().getString(R.string.history_day), String.valueOf(realDay == 1 ? totalDays : realDay - 1)) + " " + df.format(new Date()));
 
 		updateScore();
 		GlobalConfig.saveUserData(c);
@@ -248,6 +250,10 @@ public class GlobalConfig
 
 				} catch (ParseException e1)
 				{
+					// Only a missing row makes a new one; another failure leaves the score for a
+					// later update.
+					if (e1.getCode() != ParseException.OBJECT_NOT_FOUND)
+						return;
 					score = new ParseObject("Status");
 					if (facebookID != null)
 						score.put("FBID", facebookID);
@@ -263,11 +269,12 @@ public class GlobalConfig
 
 				}
 
-				score.put("Day", realDay - 1);
+				// The day just completed, as in the history: the wrap to day 1 stores the last day.
+				score.put("Day", realDay == 1 ? totalDays : realDay - 1);
 				Date today = new Date();
-				// Date.getMonth is 0-based and getYear counts from 1900, so March is 2 and year Y
-				// is Y - 1900.
-				String date = String.format("%s/%s/%s", today.getMonth(), today.getDate(), today.getYear());
+				// Date.getMonth is 0-based and getYear counts from 1900, so both are shifted back:
+				// 17 March 2026 is stored as 3/17/2026.
+				String date = String.format("%s/%s/%s", today.getMonth() + 1, today.getDate(), today.getYear() + 1900);
 				score.put("LastDate", date);
 
 				score.saveInBackground(new SaveCallback()
@@ -408,8 +415,13 @@ public class GlobalConfig
 			}
 
 			BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput("settings", Context.MODE_PRIVATE), 16);
-			out.write(jSettingsObject.toString().getBytes());
-			out.close();
+			try
+			{
+				out.write(jSettingsObject.toString().getBytes());
+			} finally
+			{
+				out.close();
+			}
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -431,12 +443,14 @@ public class GlobalConfig
 		{
 			BufferedInputStream in = new BufferedInputStream(context.openFileInput("settings"), 16);
 
-			// The file is taken from one read into a 10000-byte buffer.
+			// The file is read to its end, 10000 bytes at a time, however long it has grown.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] byteArray = new byte[10000];
-			in.read(byteArray);
+			for (int read = in.read(byteArray); read != -1; read = in.read(byteArray))
+				bytes.write(byteArray, 0, read);
 			in.close();
 
-			jSettingsObject = new JSONObject(new String(byteArray));
+			jSettingsObject = new JSONObject(bytes.toString());
 
 		} catch (JSONException e)
 		{
@@ -600,8 +614,7 @@ public class GlobalConfig
 	}
 
 	/**
-	 * Logs in, then asks for publish permission right away, without waiting for the login
-	 * callback.
+	 * Logs in, then asks for publish permission once the login has opened the session.
 	 */
 	public static void authFacebook(final Activity activity)
 	{
@@ -617,13 +630,15 @@ public class GlobalConfig
 				saveUserData(activity);
 				getFacebookID(activity);
 
+				if (err == null)
+				{
+					ArrayList<String> permissions2 = new ArrayList<String>();
+					permissions2.add("publish_stream");
+
+					ParseFacebookUtils.getSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, permissions2));
+				}
 			}
 		});
-
-		ArrayList<String> permissions2 = new ArrayList<String>();
-		permissions2.add("publish_stream");
-
-		ParseFacebookUtils.getSession().requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, permissions2));
 
 	}
 

@@ -203,6 +203,43 @@ public class StartJobsTest extends HostShadows {
 		assertNull(next());
 	}
 
+	@Test
+	public void oneAnsweredStartDialogAtATimeAndTheAnswerIsKept() {
+		GlobalConfig.day = 5;
+		relaunch();
+		startApp(MainMenuActivity.class);
+		Activity disclaimer = next();
+		assertEquals(str(R.string.main_disclaimer), text(disclaimer, R.id.dialog_text));
+		assertNull(next());
+		disclaimer.findViewById(R.id.dialog_2).performClick();
+
+		newInstall();
+		startApp(MainMenuActivity.class);
+		Activity prompt = next();
+		assertEquals(str(R.string.other_comment), text(prompt, R.id.dialog_text));
+		assertNull(next());
+		prompt.findViewById(R.id.dialog_2).performClick();
+		assertEquals(GlobalConfig.APP_MARKET, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		assertTrue(GlobalConfig.comment);
+
+		newInstall();
+		startApp(MainMenuActivity.class);
+		assertEquals(str(R.string.tts_notify), text(next(), R.id.dialog_text));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletDisclaimerAloneOnItsFirstLaunch() {
+		GlobalConfig.day = 5;
+		relaunch();
+		Activity menu = startApp(TABLET_MENU);
+		Activity disclaimer = next();
+		assertEquals(str(R.string.main_disclaimer), text(disclaimer, R.id.dialog_text));
+		assertNull(next());
+		disclaimer.findViewById(R.id.dialog_1).performClick();
+		assertTrue(menu.isFinishing());
+	}
+
 	// 5. Home
 
 	@Test
@@ -429,6 +466,20 @@ public class StartJobsTest extends HostShadows {
 		broken.close();
 		GlobalConfig.loadUserData(app());
 		assertEquals(1, GlobalConfig.day);
+	}
+
+	@Test
+	public void aLongHistoryLoadsBackWhole() {
+		GlobalConfig.day = 400;
+		GlobalConfig.firstTimeOpen = false;
+		GlobalConfig.ttsNotified = true;
+		for (int day = 1; day < 400; day++) {
+			GlobalConfig.routineHistory.add(String.format(str(R.string.history_day), day) + " " + today());
+		}
+		relaunch();
+		startApp(MainMenuActivity.class);
+		assertEquals(400, GlobalConfig.day);
+		assertEquals(399, GlobalConfig.routineHistory.size());
 	}
 
 	@Test

@@ -242,8 +242,9 @@ public class HomeActivity extends BaseActivity {
     
     private void doFacebook() {
     	if (ParseFacebookUtils.getSession() != null && ParseFacebookUtils.getSession().isOpened()) {
-        	// The message uses the day before realDay, so realDay 31 gives 30.
-        	String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
+        	// The message uses the day before realDay, so realDay 31 gives 30 and the wrap to 1 gives
+        	// the last day.
+        	String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
 			// Whatever the response, the callback closes the progress dialog.
 			Request.Callback cb = new Request.Callback() {
 				@Override           

@@ -136,6 +136,7 @@ public class MainMenuActivity extends TabActivity {
 				DialogActivity.callback = new DialogActivity.IDialogCallback() {
 					public void onPositive() {
 						GlobalConfig.firstTimeOpen = false;
+						GlobalConfig.saveUserData(MainMenuActivity.this);
 					}
 
 					public void onNeutral() {
@@ -151,10 +152,10 @@ public class MainMenuActivity extends TabActivity {
 				disclaimerIntent.putExtra("B2", getResources().getString(R.string.disclaimer_accept));
 				disclaimerIntent.putExtra("B1", getResources().getString(R.string.disclaimer_deny));
 				startActivity(disclaimerIntent);
-			}
-
-			// Display the comment dialog.
-			if (!GlobalConfig.comment && (GlobalConfig.day % 5 == 0)) {
+			} else if (!GlobalConfig.comment && (GlobalConfig.day % 5 == 0)) {
+				// Display the comment dialog. DialogActivity.callback is one shared slot, so one
+				// dialog with a callback opens per launch: the disclaimer, else this, else the TTS
+				// notification.
 				DialogActivity.callback = new DialogActivity.IDialogCallback() {
 					public void onPositive() {
 						FlurryAgent.logEvent("App rated from popup");
@@ -178,10 +179,8 @@ public class MainMenuActivity extends TabActivity {
 				commentIntent.putExtra("B2", getResources().getString(R.string.other_comment_button));
 				commentIntent.putExtra("B1", getResources().getString(R.string.other_close));
 				startActivity(commentIntent);
-			}
-
-			// Display the TTS notification dialog.
-			if (!GlobalConfig.firstTimeOpen && !GlobalConfig.ttsNotified) {
+			} else if (!GlobalConfig.firstTimeOpen && !GlobalConfig.ttsNotified) {
+				// Display the TTS notification dialog.
 				DialogActivity.callback = new DialogActivity.IDialogCallback() {
 					public void onPositive() {
 						FlurryAgent.logEvent("User sent to voice guidance from dialog");

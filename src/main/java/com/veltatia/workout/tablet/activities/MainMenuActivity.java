@@ -139,14 +139,15 @@ public class MainMenuActivity extends Activity
     	
     	if(GlobalConfig.firstTimeOpen)
 	    {
-	    	// DialogActivity.callback is one shared static slot. Each dialog block below replaces
-	    	// it, so the order of these blocks decides which callback is current when
-	    	// DialogActivity reads it.
+	    	// DialogActivity.callback is one shared static slot, so only one of the dialogs below
+	    	// that set it opens per launch: the disclaimer, else the rating prompt, else the voice
+	    	// guidance notice.
 	    	DialogActivity.callback = new DialogActivity.IDialogCallback() 
 	    	{
 				@Override
 				public void onPositive() {
 					GlobalConfig.firstTimeOpen = false;
+					GlobalConfig.saveUserData(MainMenuActivity.this);
 				}
 				
 				@Override
@@ -167,8 +168,9 @@ public class MainMenuActivity extends Activity
 	    }
 	    
 	    // The rating prompt shows on every launch where day is a multiple of 5 (0, 5, 10, ...)
-	    // until the user accepts it. Only the positive button saves comment = true.
-	    if(!GlobalConfig.comment && GlobalConfig.day % 5 == 0)
+	    // and the disclaimer is not showing, until the user accepts it. Only the positive button
+	    // saves comment = true.
+	    else if(!GlobalConfig.comment && GlobalConfig.day % 5 == 0)
 	    {
 	    	DialogActivity.callback = new DialogActivity.IDialogCallback() 
 	    	{
@@ -197,8 +199,8 @@ public class MainMenuActivity extends Activity
 	    }
 	    
 	    // firstTimeOpen is cleared only by accepting the disclaimer, so the voice guidance notice
-	    // waits for a later launch.
-	    if(!GlobalConfig.firstTimeOpen && !GlobalConfig.ttsNotified) {
+	    // waits for a later launch, and for one without the rating prompt.
+	    else if(!GlobalConfig.firstTimeOpen && !GlobalConfig.ttsNotified) {
         	DialogActivity.callback = new DialogActivity.IDialogCallback() 
         	{
         		@Override
@@ -600,8 +602,9 @@ public class MainMenuActivity extends Activity
 			if(ParseFacebookUtils.getSession().isOpened()) 
 			{
 				loggedIn = true;
-	        	// The message reports realDay - 1. For example, realDay 31 posts 30.
-	        	String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay -1) + " " + getResources().getString(R.string.facebook_message_2);
+	        	// The message reports realDay - 1. For example, realDay 31 posts 30, and the wrap to 1
+	        	// posts the last day.
+	        	String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay -1) + " " + getResources().getString(R.string.facebook_message_2);
 	        	Request friendsRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), message, new Request.Callback() 
 	    		{
 					@Override
