@@ -5,12 +5,15 @@ import android.app.AlarmManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.Session;
 import com.veltatia.workout.activities.ExerciseActivity;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -135,6 +139,21 @@ public class WorkoutJobsTest extends HostShadows {
 	}
 
 	@Test
+	public void routineStartsTheWorkoutWhenTheStartVoiceFileIsMissing() {
+		GlobalConfig.ttsLocale = 0;
+		missing("lets_start_the_workout");
+		assertTrue(startWorkout(home(2)) instanceof NewExerciseActivity);
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletRoutineStartsTheWorkoutWhenTheStartVoiceFileIsMissing() {
+		GlobalConfig.ttsLocale = 0;
+		missing("lets_start_the_workout");
+		assertTrue(startWorkout(home(2)) instanceof com.veltatia.workout.tablet.activities.NewExerciseActivity);
+	}
+
+	@Test
 	public void voiceWorkoutCuesRepsSetsRestAndPauseThenAdvancesTheDay() throws Exception {
 		Activity workout = startWorkout(home(2));
 		assertTrue(workout instanceof NewExerciseActivity);
@@ -147,6 +166,27 @@ public class WorkoutJobsTest extends HostShadows {
 		Activity workout = startWorkout(home(2));
 		assertTrue(workout instanceof com.veltatia.workout.tablet.activities.NewExerciseActivity);
 		playTwoSets(workout, com.veltatia.workout.tablet.activities.PictureMessageActivity.class);
+	}
+
+	@Test
+	public void restCountdownGoesOnWhenTheAppComesBack() {
+		restThroughBackground(startWorkout(home(2)));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletRestCountdownGoesOnWhenTheAppComesBack() {
+		restThroughBackground(startWorkout(home(2)));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletVoiceWorkoutGoesOnWhenAVoiceFileIsMissing() {
+		GlobalConfig.ttsLocale = 0;
+		missing("set1");
+		Activity workout = startWorkout(home(2));
+		idle(350);
+		assertEquals("Reps: 5", text(workout, R.id.exercise_reps));
 	}
 
 	@Test
@@ -318,6 +358,23 @@ public class WorkoutJobsTest extends HostShadows {
 		click(next(), R.id.routine_next_button);
 		idle(100);
 		return next();
+	}
+
+	/** The app goes to the background 59 s into the rest of a two-set day and comes back 5 s later. */
+	private static void restThroughBackground(Activity workout) {
+		idle(8700);
+		assertEquals("59", text(workout, R.id.exercise_button));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(workout);
+		idle(5000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(workout);
+		idle(3000);
+		assertEquals("55", text(workout, R.id.exercise_button));
+	}
+
+	/** The voice file of this cue can't be opened, as when it is gone from external storage. */
+	private static void missing(String name) {
+		String path = Environment.getExternalStorageDirectory().getPath() + "/Workout/Voices/" + name + ".wav";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
 	}
 
 	private List<String> last(int count) {

@@ -126,6 +126,9 @@ public class ExerciseActivity extends BaseActivity
     	// Drops a pending tick so the countdown stops touching views once the activity is
     	// destroyed.
     	mHandler.removeCallbacks(mUpdateTimeTask);
+    	// MediaPlayer.create gives null when the sound can't be prepared.
+    	if (mMediaPlayer != null)
+    		mMediaPlayer.release();
     	
     	super.onDestroy();    	
     }

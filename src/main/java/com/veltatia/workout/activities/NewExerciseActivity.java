@@ -57,8 +57,8 @@ public class NewExerciseActivity extends BaseActivity {
     private Handler mHandler = new Handler();
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-        	// While paused the task returns without reposting, which stops the countdown; the
-        	// button posts it again to continue.
+        	// While paused the task returns without reposting, which stops the countdown;
+        	// resume(), from the button or onResume, posts it again to continue.
         	if(!mPaused){
         		if(mRestCounter == -1){
         			mRestCounter = GlobalConfig.restTime;
@@ -211,8 +211,14 @@ public class NewExerciseActivity extends BaseActivity {
 		mPaused = false;
 		// During rest the last cue has already completed; starting it again would replay it and
 		// fire its listener a second time, e.g. endRelaxListener would post the countdown again.
+		// The countdown tick returned without reposting while paused, so it is posted again,
+		// once: a tick still pending is removed first.
 		if(mRestCounter < 0)
 			mSoundPlayer.start();
+		else if(mRestCounter > 0) {
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			mHandler.post(mUpdateTimeTask);
+		}
 	}
 	
 	private void incrementSet(){
@@ -249,6 +255,7 @@ public class NewExerciseActivity extends BaseActivity {
 		}
 		mSoundPlayer = null;
 		mSoundPlayer = new MediaPlayer();
+		boolean prepared = false;
 		
 		try {
 			// Any ttsLocale other than -1 reads a .wav from external storage instead of the
@@ -264,12 +271,19 @@ public class NewExerciseActivity extends BaseActivity {
 			}
 			
 			mSoundPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// A voice file that is missing or fails to load is replaced by the bundled clip, so the
+		// cue still plays and its listener still fires.
+		if (!prepared && GlobalConfig.ttsLocale != -1) {
+			mSoundPlayer.release();
+			mSoundPlayer = MediaPlayer.create(this, resourceID);
 		}
         
         if (endListener != null)

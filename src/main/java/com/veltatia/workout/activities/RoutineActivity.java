@@ -48,6 +48,8 @@ public class RoutineActivity extends BaseFragmentActivity {
 	 * a second workout screen.
 	 */
 	private boolean started = false;
+	/** The start sound; released at destroy too, for a screen left before it has played. */
+	private MediaPlayer player;
 	
 	public static final int DIALOG_TOC = 0;
 
@@ -90,16 +92,18 @@ public class RoutineActivity extends BaseFragmentActivity {
 		TitlePageIndicator indicator = (TitlePageIndicator)layout.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		
-		final MediaPlayer player;
 		// A ttsLocale of -1 plays the bundled resource directly. Any other value loads it by path
-		// and prepares synchronously, logging any exception and carrying on.
+		// and prepares synchronously, logging any exception and then falling back to the bundled
+		// resource.
 		if(GlobalConfig.ttsLocale == -1) {
 			player = MediaPlayer.create(getApplicationContext(), R.raw.lets_start_the_workout);			
 		} else {
 			player = new MediaPlayer();
+			boolean prepared = false;
 			try {
 				player.setDataSource(NewExerciseActivity.getResourcePath(RoutineActivity.this, R.raw.lets_start_the_workout));
 				player.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -108,6 +112,10 @@ public class RoutineActivity extends BaseFragmentActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if(!prepared) {
+				player.release();
+				player = MediaPlayer.create(getApplicationContext(), R.raw.lets_start_the_workout);
 			}
 		}
 
@@ -125,7 +133,7 @@ public class RoutineActivity extends BaseFragmentActivity {
 		  			if(player != null) {
 		  				player.start();
 		  				// Navigation waits until the sound has finished, and the player is
-		  				// released there because nothing else holds it.
+		  				// released there.
 		  				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		  								  					
 							public void onCompletion(MediaPlayer mp) {
@@ -161,6 +169,15 @@ public class RoutineActivity extends BaseFragmentActivity {
 	@Override
 	protected void onStart() {
 	    super.onStart();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Releases the sound of a screen left before it played; one already released after it
+		// played may be released again.
+		if(player != null)
+			player.release();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -136,6 +136,9 @@ public class ExerciseActivity extends BaseFragmentActivity
 	{
 		// Drops any pending tick so the countdown cannot update views after the activity is gone.
 		mHandler.removeCallbacks(mUpdateTimeTask);
+		// MediaPlayer.create gives null when the sound can't be prepared.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		super.onDestroy();
 	}
 	

@@ -218,10 +218,16 @@ public class NewExerciseActivity extends BaseActivity
 		mButton.setText(R.string.exercise_pause);
 		FlurryAgent.logEvent("Workout Resumed");
 		mPaused = false;
-		// Audio is restarted only outside a rest. During a rest the tick task keeps time, and the
-		// button handler reposts it.
+		// Audio is restarted only outside a rest. During a rest the tick task keeps time; it
+		// returned without reposting while paused, so it is posted again here, once: a tick still
+		// pending is removed first.
 		if (mRestCounter < 0)
 			mSoundPlayer.start();
+		else if (mRestCounter > 0)
+		{
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			mHandler.post(mUpdateTimeTask);
+		}
 	}
 	
 	/*
@@ -255,8 +261,8 @@ public class NewExerciseActivity extends BaseActivity
 	
 	/**
 	 * Only one voice player exists at a time, so the previous one is released before it is
-	 * replaced. If setup fails, the exception is only printed and the player is still returned
-	 * with its listener set.
+	 * replaced. If a voice file is missing or fails to load, the exception is printed and the
+	 * bundled clip is returned instead, with its listener set.
 	 */
 	private MediaPlayer getMediaPlayer(int resID, final MediaPlayer.OnCompletionListener listener) 
 	{ 
@@ -266,6 +272,7 @@ public class NewExerciseActivity extends BaseActivity
 		} 
 		mSoundPlayer = null;
 		mSoundPlayer = new MediaPlayer(); 
+		boolean prepared = false;
 		try
 		{
 			// When ttsLocale is -1, the clip comes from the bundled raw resource. Any other value
@@ -281,10 +288,16 @@ public class NewExerciseActivity extends BaseActivity
 				mSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 			}
 			mSoundPlayer.prepare();
+			prepared = true;
 		}
 		catch (IllegalArgumentException e)  			{e.printStackTrace();}
 		catch (IllegalStateException e) 				{e.printStackTrace();}
 		catch (IOException e) 							{e.printStackTrace();}
+		if (!prepared && GlobalConfig.ttsLocale != -1)
+		{
+			mSoundPlayer.release();
+			mSoundPlayer = MediaPlayer.create(this, resID);
+		}
 
 		if (null != listener) 
 		{ 

@@ -50,6 +50,8 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
     private RoutineFragmentAdapterTab mAdapter;
     private ViewPager mPager;
     private AdView adLayout;
+    //the start sound; released at destroy too, for a screen left before it has played
+    private MediaPlayer player;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,17 +92,19 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
 			}
 		});
 
-        //Prepare the "let's start the workout" sound for the selected voice
-        final MediaPlayer player;
+        //Prepare the "let's start the workout" sound for the selected voice; a voice file that is
+        //missing or fails to load falls back to the bundled sound
         if (GlobalConfig.ttsLocale == -1) {
         	player = MediaPlayer.create(getApplicationContext(), R.raw.lets_start_the_workout);
         }
         else {
         	player = new MediaPlayer();
+        	boolean prepared = false;
 
         	try{
         		player.setDataSource(NewExerciseActivity.getResourcePath(this, R.raw.lets_start_the_workout));
         		player.prepare();
+        		prepared = true;
         	}
         	catch (IllegalArgumentException e) {
         		e.printStackTrace();
@@ -113,6 +117,10 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
         	}
         	catch (IOException e) {
         		e.printStackTrace();
+        	}
+        	if (!prepared) {
+        		player.release();
+        		player = MediaPlayer.create(getApplicationContext(), R.raw.lets_start_the_workout);
         	}
         }
         
@@ -265,6 +273,15 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
     }
+
+    @Override
+    protected void onDestroy() {
+        //a player already released after it played may be released again
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
     
     @Override
     public void onResume() {
@@ -295,7 +312,7 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
             if (adLayout == null) {
                 RelativeLayout layout;
                 try {
-                    layout = (RelativeLayout)findViewById(R.id.main_layout_root);
+                    layout = (RelativeLayout)findViewById(R.id.routine_layout_root);
                 }
                 catch(ClassCastException ex){
                     Intent myIntent = new Intent(this, DialogActivity.class);
@@ -311,8 +328,6 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         if ((GlobalConfig.iabHelper == null) || (!GlobalConfig.iabHelper.handleActivityResult(requestCode, resultCode, data))) {
             super.onActivityResult(requestCode, resultCode, data);
         }
