@@ -268,6 +268,7 @@ public class NewExerciseActivity extends BaseActivity {
 			} else {
 		        AssetFileDescriptor afd = getResources().openRawResourceFd(resourceID);
 		        mSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+		        afd.close();
 			}
 			
 			mSoundPlayer.prepare();

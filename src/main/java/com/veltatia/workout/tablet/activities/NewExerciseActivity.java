@@ -286,6 +286,7 @@ public class NewExerciseActivity extends BaseActivity
 			{
 				AssetFileDescriptor afd = getResources().openRawResourceFd(resID);
 				mSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+				afd.close();
 			}
 			mSoundPlayer.prepare();
 			prepared = true;
