@@ -84,11 +84,17 @@ public class SettingsAdapter extends ArrayAdapter<String> {
 		}
 
 		/**
-		 * Sorts settingsList alone. settingsSecondItem and settingsTypes keep their original
-		 * order.
+		 * Sorts the rows by settingsList, moving each row's second item and type with it. Rows
+		 * with equal texts keep their order.
 		 */
 		public void sort() {
-			Collections.sort(settingsList);
+			for (int i = 1; i < settingsList.size(); i++) {
+				for (int j = i; j > 0 && settingsList.get(j - 1).compareTo(settingsList.get(j)) > 0; j--) {
+					Collections.swap(settingsList, j, j - 1);
+					Collections.swap(settingsSecondItem, j, j - 1);
+					Collections.swap(settingsTypes, j, j - 1);
+				}
+			}
 		}
 	}
 

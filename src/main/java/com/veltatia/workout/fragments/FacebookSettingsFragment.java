@@ -105,9 +105,9 @@ public class FacebookSettingsFragment extends Fragment {
                     // A successful login re-enables every row, including invite.
                     enableItems(-1);
                   }
-
-                  facebooking = false;
                 }
+
+                facebooking = false;
               }
             }, new Runnable() {
               public void run() {

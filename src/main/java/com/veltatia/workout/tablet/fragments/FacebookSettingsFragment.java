@@ -3,6 +3,8 @@ package com.veltatia.workout.tablet.fragments;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,15 +168,14 @@ public class FacebookSettingsFragment extends Fragment {
                 GlobalConfig.authFacebook(getActivity(), new Runnable() {
                 	public void run() {
                 		
-                		try {
-							// Waits one second before refreshing the toggle and invite row.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-                		
-                		updateDisplay();
-						facebooking = false;
+                		// Waits one second on the main thread, without blocking it, before refreshing
+                		// the toggle and invite row.
+                		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                			public void run() {
+                				updateDisplay();
+                				facebooking = false;
+                			}
+                		}, 1000);
                 	}	
                 }, new Runnable() {
                 	
