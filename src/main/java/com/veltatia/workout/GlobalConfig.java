@@ -801,7 +801,8 @@ public class GlobalConfig
 	}
 	
 	/**
-	 * Schedules one reminder for the next day; does nothing while reminders are disabled.
+	 * Schedules one reminder for the next day; while reminders are disabled it cancels the one
+	 * scheduled.
 	 */
 	public static void setReminderAlarm(Context context){
 		if (reminderEnabled){
@@ -825,6 +826,11 @@ public class GlobalConfig
 			PendingIntent sender = PendingIntent.getBroadcast(context, 192837, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
+		}
+		else
+		{
+			PendingIntent sender = PendingIntent.getBroadcast(context, 192837, new Intent(context, WorkoutAlarm.class), PendingIntent.FLAG_UPDATE_CURRENT);
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
 		}
 	}
 	

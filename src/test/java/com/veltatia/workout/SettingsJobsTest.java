@@ -9,7 +9,9 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,14 +166,17 @@ public class SettingsJobsTest extends HostShadows {
 		assertEquals("07:30 AM", second(rows, 1));
 		assertAlarmTomorrowAt(settings, 7, 30);
 		assertEquals(7, saved().getInt("ReminderHour"));
+		long before = System.currentTimeMillis();
 		click(rows, 1);
 		assertEquals(-1, GlobalConfig.reminderTimeHour);
 		assertEquals("Every 24 hours", second(rows, 1));
+		assertAlarmIn24Hours(settings, before);
 		click(rows, 0);
 		assertFalse(GlobalConfig.reminderEnabled);
 		assertEquals("Off", second(rows, 0));
 		assertEquals("Off", second(rows, 1));
 		assertFalse(saved().getBoolean("ReminderEnabled"));
+		assertNoAlarm(settings);
 	}
 
 	// 14. Reminders, tablet: toggle, a set time through the time picker, every 24 h.
@@ -193,12 +198,17 @@ public class SettingsJobsTest extends HostShadows {
 		assertEquals(Color.BLACK, set.getCurrentTextColor());
 		assertAlarmTomorrowAt(settings, 21, 5);
 		assertEquals(21, saved().getInt("ReminderHour"));
+		long before = System.currentTimeMillis();
 		every.performClick();
 		assertEquals(-1, GlobalConfig.reminderTimeHour);
+		assertEquals(-1, saved().getInt("ReminderHour"));
+		assertAlarmIn24Hours(settings, before);
 		toggle.performClick();
 		assertFalse(GlobalConfig.reminderEnabled);
 		assertFalse(set.isEnabled());
 		assertFalse(every.isEnabled());
+		assertFalse(saved().getBoolean("ReminderEnabled"));
+		assertNoAlarm(settings);
 	}
 
 	// 16. Voice guidance, phone: a voice the device has, a file per statement with progress, the
@@ -279,6 +289,19 @@ public class SettingsJobsTest extends HostShadows {
 		assertMarket(IVONA, started());
 	}
 
+	// 16. Voice guidance, phone: an engine ready before the list is laid out names the voice once it
+	// is; leaving the screen shuts the engine down.
+	@Test
+	public void phoneVoiceEngineReadyBeforeLayoutAndShutDownOnLeaving() {
+		Activity settings = phoneSettings();
+		list(settings).performItemClick(list(settings).getChildAt(5), 5, 5);
+		engineReady();
+		assertEquals("Ivan(English)", second(list(settings), 0));
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		back(settings);
+		assertTrue(shadowOf(tts).isShutdown());
+	}
+
 	// 23. About, phone: logo, more button and settings row; online and offline; mail and store links.
 	@Test
 	public void phoneAboutOnlineOfflineAndLinks() {
@@ -334,6 +357,17 @@ public class SettingsJobsTest extends HostShadows {
 		assertMarket(MARKET, started());
 	}
 
+	// 24. Rate from the settings row on a phone without a store app: the store's web page opens.
+	@Test
+	public void rateRowWithoutStoreAppOpensWebPage() {
+		Activity settings = phoneSettings();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK));
+		shadowOf(settings.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+		click(list(settings), 3);
+		assertMarket(GlobalConfig.APP_LINK, started());
+	}
+
 	// 26. Settings navigation, phone: sub-screens over the list, back returns to it.
 	@Test
 	public void phoneSubScreensAndBack() {
@@ -372,6 +406,21 @@ public class SettingsJobsTest extends HostShadows {
 		assertArrow(settings, 0);
 		settings.findViewById(R.id.settings_home).performClick();
 		assertTrue(settings.isFinishing());
+	}
+
+	// 26. Settings navigation, tablet: Back from a panel, then its row opens it again with its arrow.
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBackThenSameRowReopensPanel() {
+		FragmentActivity settings = (FragmentActivity) tabletSettings();
+		settings.findViewById(R.id.settings_jump_1).performClick();
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertArrow(settings, 0);
+		settings.findViewById(R.id.settings_jump_1).performClick();
+		assertEquals(FacebookSettingsFragment.class, panel(settings).getClass());
+		assertArrow(settings, 1);
 	}
 
 	// Rule: rows at and after the adapter's disabled position are grey and ignore taps.
@@ -476,6 +525,16 @@ public class SettingsJobsTest extends HostShadows {
 		assertEquals(day + " " + hour + ":" + minute, when.get(Calendar.DAY_OF_YEAR) + " " + when.get(Calendar.HOUR_OF_DAY) + ":" + when.get(Calendar.MINUTE));
 	}
 
+	/** The reminder the app set last rings a day after it was set, at or after before. */
+	private static void assertAlarmIn24Hours(Context app, long before) {
+		long at = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+		assertTrue(at >= before + AlarmManager.INTERVAL_DAY && at <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+	}
+
+	private static void assertNoAlarm(Context app) {
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
 	private static void assertMarket(String url, Intent intent) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(url, intent.getDataString());
@@ -494,11 +553,15 @@ public class SettingsJobsTest extends HostShadows {
 		ShadowTextToSpeech.addLanguageAvailability(new Locale("de", "DE", "voice1"));
 	}
 
-	/** The engine reports ready, and later finishes each file it is asked to write. */
+	/**
+	 * The engine reports ready, and later finishes each file it is asked to write; the screen then
+	 * draws its next frame.
+	 */
 	private static void engineReady() {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle();
 	}
 
 	private static File voice(String name) {

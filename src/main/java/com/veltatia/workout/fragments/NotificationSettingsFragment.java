@@ -215,8 +215,10 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 	{
 		Resources res = getActivity().getResources();
 
-		// Enabling always starts in 24-hour mode, with -1 for both hour and minute.
+		// Enabling always starts in 24-hour mode, with -1 for both hour and minute, and sets the
+		// alarm 24 hours from now.
 		GlobalConfig.setReminderInfo(true, -1, -1);
+		GlobalConfig.setReminderAlarm(getActivity());
 
 		View item = layout.getChildAt(0);
 		TextView text = (TextView) item.findViewById(R.id.base_list_text_second);
@@ -230,7 +232,7 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 				.getString(R.string.settings_notification_24_hours);
 		secondText.setText(notificationTime);
 
-		enableItems(-1, 1);
+		enableItems(2, 1);
 	}
 
 	private void disableNotifications()
@@ -238,6 +240,8 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 		Resources res = getActivity().getResources();
 
 		GlobalConfig.setReminderInfo(false, -1, -1);
+		// The reminder already scheduled is cancelled.
+		GlobalConfig.setReminderAlarm(getActivity());
 
 		View item = layout.getChildAt(0);
 		TextView text = (TextView) item.findViewById(R.id.base_list_text_second);
@@ -277,6 +281,8 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 
 		GlobalConfig.reminderTimeHour = -1;
 		GlobalConfig.reminderTimeMinute = -1;
+		// The alarm is set again 24 hours from now.
+		GlobalConfig.setReminderAlarm(getActivity());
 
 		TextView text = (TextView) layout.getChildAt(1).findViewById(
 				R.id.base_list_text_second);

@@ -1,5 +1,6 @@
 package com.veltatia.workout.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -133,9 +134,10 @@ public class SettingsFragment extends Fragment
 	{
 		super.onResume();
 
-		// Refreshes the rest-time row on returning from RestTimeActivity. getChildAt returns null
-		// while row 4 has no view laid out, hence the check.
-		View v = layout.getChildAt(4);
+		// Refreshes the rest-time row on returning from RestTimeActivity. Child indexes count from
+		// the first visible row, and getChildAt returns null while row 4 has no view laid out, hence
+		// the check.
+		View v = layout.getChildAt(4 - layout.getFirstVisiblePosition());
 		if (v != null)
 		{
 			TextView t = (TextView) v.findViewById(R.id.base_list_text_second);
@@ -213,7 +215,15 @@ public class SettingsFragment extends Fragment
 
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
 				.parse("market://details?id=com.veltatia.workout"));
-		startActivity(goToMarket);
+		try
+		{
+			startActivity(goToMarket);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// No store app handles market links: the store's web page opens instead.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)));
+		}
 	}
 
 	private void setRestTime()

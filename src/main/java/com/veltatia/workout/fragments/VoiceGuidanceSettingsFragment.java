@@ -2,6 +2,7 @@ package com.veltatia.workout.fragments;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 
 	private ListView mLayout;
 	private SettingsAdapter mAdapter;
+	private SettingsAdapter.SettingsListItems mItems;
 
 	private ProgressDialog mProgressDialog;
 	private TextToSpeech mTTS;
@@ -94,8 +96,10 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 
 		Resources res = getActivity().getResources();
 		SettingsAdapter.SettingsListItems items = new SettingsAdapter.SettingsListItems();
-		// The first row's second line shows tts_init until onInit replaces it with the voice name.
-		// onInit, resetToDefault and selectVoice all write that same view through getChildAt(0).
+		// The first row's second line shows tts_init until onInit replaces it with the voice name in
+		// the row's item, so it shows whenever the row is laid out. resetToDefault and selectVoice
+		// write the row's view through getChildAt(0).
+		mItems = items;
 		items.add(res.getString(R.string.settings_tts_locale_set),
 				res.getString(R.string.settings_tts_init), (byte) 0);
 		items.add(res.getString(R.string.settings_tts_reset), "", (byte) 0);
@@ -124,7 +128,13 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 							.setData(Uri
 									.parse("market://details?id=com.ivona.tts"));
-					startActivity(goToMarket);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						// No store app handles market links: the store's web page opens instead.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri
+								.parse("http://play.google.com/store/apps/details?id=com.ivona.tts")));
+					}
 					break;
 				default:
 					break;
@@ -136,6 +146,15 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 		});
 
 		return mLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The engine made with the view is released with it; there is none without a container.
+		if (mTTS != null) {
+			mTTS.shutdown();
+		}
 	}
 
 	@Override
@@ -176,19 +195,17 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 			// GlobalConfig.getTTSLocales.
 			if (GlobalConfig.ttsLocale == -1) {
 				mLocaleName = VoiceGuidanceSettingsFragment
-						.getLocaleDisplayName(Locale.ENGLISH);
-				TextView t = (TextView) mLayout.getChildAt(0).findViewById(
-						R.id.base_list_text_second);
-				t.setText(mLocaleName);
+						.getLocaleDisplayName(new Locale(GlobalConfig.locale));
+				mItems.settingsSecondItem.set(0, mLocaleName);
+				mAdapter.notifyDataSetChanged();
 			} else {
 				ArrayList<Locale> locales = GlobalConfig
 						.getTTSLocales(getActivity(), mTTS);
 				mLocaleName = VoiceGuidanceSettingsFragment
 						.getLocaleDisplayName(locales
 								.get(GlobalConfig.ttsLocale));
-				TextView t = (TextView) mLayout.getChildAt(0).findViewById(
-						R.id.base_list_text_second);
-				t.setText(mLocaleName);
+				mItems.settingsSecondItem.set(0, mLocaleName);
+				mAdapter.notifyDataSetChanged();
 			}
 			mTTS.setOnUtteranceCompletedListener(this);
 		} else {
@@ -210,7 +227,7 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 		String localeName;
 		if (GlobalConfig.ttsLocale == -1) {
 			localeName = VoiceGuidanceSettingsFragment
-					.getLocaleDisplayName(Locale.ENGLISH);
+					.getLocaleDisplayName(new Locale(GlobalConfig.locale));
 		} else {
 			Locale[] locales = Locale.getAvailableLocales();
 			localeName = locales[GlobalConfig.ttsLocale].getDisplayName();
@@ -268,7 +285,7 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 								String localeName;
 								if (GlobalConfig.ttsLocale == -1) {
 									localeName = VoiceGuidanceSettingsFragment
-											.getLocaleDisplayName(Locale.ENGLISH);
+											.getLocaleDisplayName(locale);
 								} else {
 									localeName = locale.getDisplayName();
 									// The language is set before the files are made so synthesis

@@ -1,15 +1,18 @@
 package com.veltatia.workout.tablet.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.veltatia.workout.GlobalConfig;
 import com.veltatia.workout.R;
 import com.veltatia.workout.activities.base.BaseFragmentActivity;
 import com.veltatia.workout.tablet.fragments.AboutFragment;
@@ -54,7 +57,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         // instead of showing an empty container.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = new NewSessionFragment();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "0");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
         // Runs the transaction now, so the panel exists before the rest of onCreate continues.
@@ -85,6 +88,15 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
 
         // Must match the initial value of mCurrent and the panel just added.
         updateArrows(0);
+
+        // Back uncovers an earlier panel: mCurrent and the arrow follow it, named by its tag.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                mCurrent = Integer.parseInt(getSupportFragmentManager().findFragmentById(R.id.settings_fragment).getTag());
+                updateArrows(mCurrent);
+            }
+        });
     }
 
     public void onResume() {
@@ -164,7 +176,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(0);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = new NewSessionFragment();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "0");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
@@ -181,7 +193,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(1);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = new FacebookSettingsFragment();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "1");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.addToBackStack(null);
         ft.commit();
@@ -196,7 +208,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(2);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = NotificationSettingsFragment.newInstance();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "2");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.addToBackStack(null);
         ft.commit();
@@ -212,7 +224,12 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
 	private void showRate() {
     	FlurryAgent.logEvent("App rated from settings menu");
     	Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.veltatia.workout"));
-    	startActivity(goToMarket);
+    	try {
+    		startActivity(goToMarket);
+    	} catch (ActivityNotFoundException e) {
+    		// No store app handles market links: the store's web page opens instead.
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)));
+    	}
 	}
 	
 	
@@ -222,7 +239,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(4);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = new SetRestTimeFragment();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "4");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.addToBackStack(null);
         ft.commit();
@@ -238,7 +255,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(5);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = TTSSettingsFragment.newInstance();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "5");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.addToBackStack(null);
         ft.commit();
@@ -252,7 +269,7 @@ public class SettingsActivity extends BaseFragmentActivity implements View.OnCli
         updateArrows(6);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frag = new AboutFragment();
-        ft.replace(R.id.settings_fragment, frag);
+        ft.replace(R.id.settings_fragment, frag, "6");
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);	
         ft.addToBackStack(null);
         ft.commit();

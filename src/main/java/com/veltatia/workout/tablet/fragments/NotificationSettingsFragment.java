@@ -101,12 +101,17 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
     	// An hour and minute of -1 is the value updateDisplay and setToSpecificTime read as the
     	// every 24 hours mode.
     	GlobalConfig.setReminderInfo(true, -1, -1);
+    	GlobalConfig.saveUserData(this.getActivity());
+    	GlobalConfig.setReminderAlarm(this.getActivity());
     	updateDisplay();
     }
     
     private void disableNotifications() {
     	this.getActivity().getResources();
     	GlobalConfig.setReminderInfo(false, -1, -1);
+    	// Saved, and the reminder already scheduled is cancelled.
+    	GlobalConfig.saveUserData(this.getActivity());
+    	GlobalConfig.setReminderAlarm(this.getActivity());
     	updateDisplay();
     }
     
@@ -129,9 +134,12 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
     
     private void setTo24Hours() {
     	this.getActivity().getResources();
-    	// Both fields go back to -1, which updateDisplay shows as the every 24 hours mode.
+    	// Both fields go back to -1, which updateDisplay shows as the every 24 hours mode. It is
+    	// saved, and the alarm is set again 24 hours from now.
     	GlobalConfig.reminderTimeHour = -1;
     	GlobalConfig.reminderTimeMinute = -1;
+    	GlobalConfig.saveUserData(this.getActivity());
+    	GlobalConfig.setReminderAlarm(this.getActivity());
     	updateDisplay();
     }
     

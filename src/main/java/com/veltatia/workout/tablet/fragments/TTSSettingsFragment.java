@@ -2,6 +2,7 @@ package com.veltatia.workout.tablet.fragments;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,11 +96,26 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 				FlurryAgent.logEvent("User sent to download IVONA");
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
 						.parse("market://details?id=com.ivona.tts"));
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// No store app handles market links: the store's web page opens instead.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("http://play.google.com/store/apps/details?id=com.ivona.tts")));
+				}
 			}
 		});
 
 		return mLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The engine made with the view is released with it; there is none without a container.
+		if (mTTS != null) {
+			mTTS.shutdown();
+		}
 	}
 
 	// run for every item loaded
@@ -134,7 +150,7 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 			// -1 means the default voice; any other value indexes the list returned by
 			// getTTSLocales.
 			if (GlobalConfig.ttsLocale == -1) {
-				mLocaleName = getLocaleDisplayName(Locale.ENGLISH);
+				mLocaleName = getLocaleDisplayName(new Locale(GlobalConfig.locale));
 				updateDisplay(mLocaleName);
 			} else {
 				// user has set a preference on which TTS they want to use
@@ -172,7 +188,7 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 
 		String localeName;
 		if (GlobalConfig.ttsLocale == -1) {
-			localeName = getLocaleDisplayName(Locale.ENGLISH);
+			localeName = getLocaleDisplayName(new Locale(GlobalConfig.locale));
 		} else {
 			Locale[] locales = Locale.getAvailableLocales();
 			localeName = locales[GlobalConfig.ttsLocale].getDisplayName();
@@ -227,7 +243,7 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 
 								String localeName;
 								if (GlobalConfig.ttsLocale == -1) {
-									localeName = getLocaleDisplayName(Locale.ENGLISH);
+									localeName = getLocaleDisplayName(locale);
 								} else {
 									// create the files for this language
 									localeName = locale.getDisplayName();
