@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,7 +26,9 @@ import com.viewpagerindicator.TitleProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,6 +90,19 @@ public class WorkoutJobsTest extends HostShadows {
 		click(pictures, R.id.picture_message_continueButton);
 		assertTrue(pictures.isFinishing());
 		assertTrue(next() instanceof RoutineActivity);
+	}
+
+	@Test
+	public void theBeginScreenTurnedShowsTheTutorialOnce() {
+		click(home(11), R.id.home_start);
+		assertEquals(2, pagesAfterTurning(PictureMessageActivity.class));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBeginScreenTurnedShowsTheTutorialOnce() {
+		click(home(11), R.id.home_start);
+		assertEquals(2, pagesAfterTurning(com.veltatia.workout.tablet.activities.PictureMessageActivity.class));
 	}
 
 	@Test
@@ -295,6 +311,14 @@ public class WorkoutJobsTest extends HostShadows {
 		assertEquals(3, GlobalConfig.day);
 		assertTrue(GlobalConfig.routineHistory.get(0).startsWith("Completed day 2 on "));
 		assertEquals(3, saved().getInt("Day"));
+	}
+
+	/** Shows the screen started last, then turns the device, which makes the screen anew: its pages. */
+	private static int pagesAfterTurning(Class<? extends Activity> type) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
+		screen.recreate();
+		return ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
 	/** A user at this day of the routine, past the first-open dialogs, opens the app: its home screen. */

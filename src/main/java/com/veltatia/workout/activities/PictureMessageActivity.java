@@ -100,10 +100,10 @@ public class PictureMessageActivity extends BaseActivity {
 	    	if(GlobalConfig.beforeTrainersToday == null)
 	    		GlobalConfig.setupDay();
 	    	
-	    	todayTrainer = GlobalConfig.beforeTrainersToday;
+	    	todayTrainer = new ArrayList<TrainerInfo>(GlobalConfig.beforeTrainersToday);
 	    	
 	    	// For unpaid users from day 10, a tutorial page with image -1 (no image) is appended
-	    	// to the shared list, so it is the last page.
+	    	// to this screen's copy of the list, so it is the last page.
 	    	if(!GlobalConfig.billingObserver.getPaid() && GlobalConfig.day >= 10)
 	    		todayTrainer.add(new TrainerInfo(getResources().getString(R.string.picture_message_tutorial), -1));
 	    		

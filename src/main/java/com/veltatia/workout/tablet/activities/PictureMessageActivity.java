@@ -97,9 +97,9 @@ public class PictureMessageActivity extends BaseActivity {
 				GlobalConfig.setupDay();
 			}
 
-			// This is the shared GlobalConfig list itself, not a copy. The tutorial page added
-			// below therefore stays in that list for any later reader.
-			todayTrainer = GlobalConfig.beforeTrainersToday;
+			// A copy of the shared GlobalConfig list, so the tutorial page added below stays on
+			// this screen and is not added again to that list on each visit.
+			todayTrainer = new ArrayList<TrainerInfo>(GlobalConfig.beforeTrainersToday);
 
 			// Add the tutorial page for users who haven't paid, from day 10 on
 
