@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -197,6 +196,16 @@ public class WorkoutJobsTest extends HostShadows {
 	}
 
 	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBasicWorkoutTurnedShowsItsExercisesAgain() {
+		click(home(12), R.id.home_start);
+		click(next(), R.id.picture_message_continueButton);
+		click(next(), R.id.routine_next_button);
+		idle(100);
+		assertTrue(shows(turned(com.veltatia.workout.tablet.activities.ExerciseActivity.class), "Reps: "));
+	}
+
+	@Test
 	public void afterDaySevenTheRewardShowsAndSharingPostsToTheUsersFeed() throws Exception {
 		Session.addTestUser("1001", "Ann Lee", "ann@example.com", "female", "04/12/1990");
 		Activity workout = startWorkout(home(7));
@@ -313,12 +322,14 @@ public class WorkoutJobsTest extends HostShadows {
 		assertEquals(3, saved().getInt("Day"));
 	}
 
-	/** Shows the screen started last, then turns the device, which makes the screen anew: its pages. */
-	private static int pagesAfterTurning(Class<? extends Activity> type) {
+	/** Shows the screen started last, then turns the device, which makes the screen anew: the new one. */
+	private static Activity turned(Class<? extends Activity> type) {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
-		screen.recreate();
-		return ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter().getCount();
+		return Robolectric.buildActivity(type, started).setup().recreate().get();
+	}
+
+	private static int pagesAfterTurning(Class<? extends Activity> type) {
+		return ((ViewPager) turned(type).findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
 	/** A user at this day of the routine, past the first-open dialogs, opens the app: its home screen. */

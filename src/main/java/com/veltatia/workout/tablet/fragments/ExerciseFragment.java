@@ -19,7 +19,7 @@ public class ExerciseFragment extends Fragment {
 	
 	public static final String REPS = "reps";
 	public static final String POSITION = "position";
-	private ExerciseFragment() {} 
+	public ExerciseFragment() {} 
 	
 	
 	@Override
