@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -125,6 +126,22 @@ public class WorkoutJobsTest extends HostShadows {
 		idle(100);
 		assertTrue(next() instanceof NewExerciseActivity);
 		assertTrue(routine.isFinishing());
+	}
+
+	@Test
+	public void theRoutineScreenClosedForTheWorkoutLeavesNoAnimationRunning() {
+		click(home(2), R.id.home_start);
+		click(next(), R.id.picture_message_continueButton);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<RoutineActivity> routine = Robolectric.buildActivity(RoutineActivity.class, started).setup();
+		((ViewPager) routine.get().findViewById(R.id.viewpager)).setCurrentItem(7);
+		idle(1000);
+		click(routine.get(), R.id.routine_next_button);
+		idle(100);
+		assertTrue(routine.get().isFinishing());
+		routine.pause().stop().destroy();
+		idle(5000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

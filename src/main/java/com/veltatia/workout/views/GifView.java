@@ -66,14 +66,16 @@ public class GifView extends ImageView {
 		setImageResource(frames[0]);
 		postInvalidate();
 		// Starts the redraw loop; the task reposts itself every REFRESH ms so the time-based frame
-		// keeps advancing.
+		// keeps advancing. The loop of an earlier init is removed first, so only one runs.
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (isInitialized) {
+		// Frames are drawn only after init with frames; a view initialized with a stream has none.
+		if (isInitialized && frames != null) {
 			// Without looping, the shown frame is the one chosen by setFrame or nextFrame.
 			if (!loop) {
 				setImageResource(frames[currentFrame]);
@@ -150,4 +152,21 @@ public class GifView extends ImageView {
 			mHandler.postDelayed(this, REFRESH);
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Starts again the redraw loop that onDetachedFromWindow stopped.
+		if (frames != null) {
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			mHandler.postDelayed(mUpdateTimeTask, REFRESH);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the redraw loop, so a view off the window is neither kept alive nor redrawn.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		super.onDetachedFromWindow();
+	}
 }
