@@ -82,6 +82,8 @@ public class InviteFacebookDialogFragment extends DialogFragment {
   private LinearLayout invite_list_container;
 
   public void postOnWall(final String facebookId, final View v) {
+    // Kept for the callback, which may run after the dialog is dismissed, when getActivity() is null.
+    mActivity = getActivity();
     Session session = ParseFacebookUtils.getSession();
     if (session != null) {
 
@@ -111,7 +113,7 @@ public class InviteFacebookDialogFragment extends DialogFragment {
 
           FacebookRequestError error = response.getError();
           if (error != null) {
-            Toast.makeText(getActivity()
+            Toast.makeText(mActivity
                 .getApplicationContext(),
                 error.getErrorMessage(),
                 Toast.LENGTH_SHORT).show();
@@ -127,7 +129,7 @@ public class InviteFacebookDialogFragment extends DialogFragment {
               Log.i("",
                   "JSON error " + e.getMessage());
             }
-            Toast.makeText(getActivity()
+            Toast.makeText(mActivity
                 .getApplicationContext(),
                 postId,
                 Toast.LENGTH_LONG).show();
