@@ -78,9 +78,8 @@ public class ErrorActivity extends Activity
 	{
 		String trace = "";
 		
-	    try 
+	    try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.openFileInput("stack.trace"))))
 	    {
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(this.openFileInput("stack.trace")));
 	        String s;	        
 	        while ((s = reader.readLine()) != null)
 	        	trace += s + "\n";
@@ -132,13 +131,11 @@ public class ErrorActivity extends Activity
     {
     	boolean result = false;
     	
-    	try
+    	try (BufferedReader reader = new BufferedReader(new InputStreamReader(c.openFileInput("stack.trace"))))
     	{
-    		BufferedReader reader = new BufferedReader(new InputStreamReader(c.openFileInput("stack.trace")));
-    		
     		result = true;
     	}
-    	catch (FileNotFoundException e)
+    	catch (IOException e)
     	{
     		result = false;
     	}
