@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import com.viewpagerindicator.TitleProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -94,6 +97,19 @@ public class WorkoutJobsTest extends HostShadows {
 	}
 
 	@Test
+	public void theBeginScreenTurnedShowsTheTutorialOnce() {
+		click(home(11), R.id.home_start);
+		assertEquals(2, pagesAfterTurning(PictureMessageActivity.class));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBeginScreenTurnedShowsTheTutorialOnce() {
+		click(home(11), R.id.home_start);
+		assertEquals(2, pagesAfterTurning(com.veltatia.workout.tablet.activities.PictureMessageActivity.class));
+	}
+
+	@Test
 	public void routineShowsAboutAndExercisePagesThenStartsTheVoiceWorkout() {
 		click(home(2), R.id.home_start);
 		click(next(), R.id.picture_message_continueButton);
@@ -114,6 +130,22 @@ public class WorkoutJobsTest extends HostShadows {
 		idle(100);
 		assertTrue(next() instanceof NewExerciseActivity);
 		assertTrue(routine.isFinishing());
+	}
+
+	@Test
+	public void theRoutineScreenClosedForTheWorkoutLeavesNoAnimationRunning() {
+		click(home(2), R.id.home_start);
+		click(next(), R.id.picture_message_continueButton);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<RoutineActivity> routine = Robolectric.buildActivity(RoutineActivity.class, started).setup();
+		((ViewPager) routine.get().findViewById(R.id.viewpager)).setCurrentItem(7);
+		idle(1000);
+		click(routine.get(), R.id.routine_next_button);
+		idle(100);
+		assertTrue(routine.get().isFinishing());
+		routine.pause().stop().destroy();
+		idle(5000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -218,6 +250,16 @@ public class WorkoutJobsTest extends HostShadows {
 		assertEquals(2, next().getIntent().getIntExtra("Marker", -1));
 		assertEquals(11, GlobalConfig.day);
 		assertEquals(11, saved().getInt("Day"));
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBasicWorkoutTurnedShowsItsExercisesAgain() {
+		click(home(12), R.id.home_start);
+		click(next(), R.id.picture_message_continueButton);
+		click(next(), R.id.routine_next_button);
+		idle(100);
+		assertTrue(shows(turned(com.veltatia.workout.tablet.activities.ExerciseActivity.class), "Reps: "));
 	}
 
 	@Test
@@ -335,6 +377,16 @@ public class WorkoutJobsTest extends HostShadows {
 		assertEquals(3, GlobalConfig.day);
 		assertTrue(GlobalConfig.routineHistory.get(0).startsWith("Completed day 2 on "));
 		assertEquals(3, saved().getInt("Day"));
+	}
+
+	/** Shows the screen started last, then turns the device, which makes the screen anew: the new one. */
+	private static Activity turned(Class<? extends Activity> type) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(type, started).setup().recreate().get();
+	}
+
+	private static int pagesAfterTurning(Class<? extends Activity> type) {
+		return ((ViewPager) turned(type).findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
 	/** A user at this day of the routine, past the first-open dialogs, opens the app: its home screen. */
