@@ -368,6 +368,20 @@ public class SettingsJobsTest extends HostShadows {
 		assertMarket(GlobalConfig.APP_LINK, started());
 	}
 
+	@Test
+	public void ratePromptWithoutStoreAppOpensWebPage() {
+		GlobalConfig.firstTimeOpen = false;
+		GlobalConfig.ttsNotified = true;
+		GlobalConfig.day = 5;
+		GlobalConfig.saveUserData(RuntimeEnvironment.getApplication());
+		menu = (TabActivity) startApp(MainMenuActivity.class);
+		Activity prompt = next();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)), new ResolveInfo());
+		prompt.findViewById(R.id.dialog_2).performClick();
+		assertMarket(GlobalConfig.APP_LINK, started());
+	}
+
 	// 26. Settings navigation, phone: sub-screens over the list, back returns to it.
 	@Test
 	public void phoneSubScreensAndBack() {

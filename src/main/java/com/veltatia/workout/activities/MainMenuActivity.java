@@ -1,6 +1,7 @@
 package com.veltatia.workout.activities;
 
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -163,7 +164,12 @@ public class MainMenuActivity extends TabActivity {
 						GlobalConfig.saveUserData(MainMenuActivity.this);
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
 								.parse("market://details?id=com.veltatia.workout"));
-						startActivity(goToMarket);
+						try {
+							startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+							// No store app handles market links: the store's web page opens instead.
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)));
+						}
 					}
 
 					public void onNeutral() {

@@ -307,8 +307,8 @@ public class PictureMessageActivity extends BaseActivity {
 		{
 			GlobalConfig.authFacebook(this, new Runnable() {
 				public void run() {
-					// realDay - 1 is the count posted, e.g. realDay 8 posts 7.
-					String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
+					// realDay - 1 is the count posted, e.g. realDay 8 posts 7; the wrap to 1 posts the last day.
+					String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
 			   		Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), name, new Request.Callback() {
 						public void onCompleted(Response response) {
 							PictureMessageActivity.this.dismissMyDialog(DIALOG_FACEBOOKING);
@@ -338,7 +338,7 @@ public class PictureMessageActivity extends BaseActivity {
 		}
 		else
 		{
-			String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
+			String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
 	   		Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), name, new Request.Callback() {
 				public void onCompleted(Response response) {
 					PictureMessageActivity.this.dismissMyDialog(DIALOG_FACEBOOKING);

@@ -2,6 +2,7 @@ package com.veltatia.workout.tablet.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -181,7 +182,12 @@ public class MainMenuActivity extends Activity
 					GlobalConfig.comment = true;
 					GlobalConfig.saveUserData(MainMenuActivity.this);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.veltatia.workout"));
-	        		startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No store app handles market links: the store's web page opens instead.
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)));
+					}
 				}
 				
 				@Override

@@ -570,7 +570,7 @@ public class PictureMessageActivity extends BaseActivity {
 			GlobalConfig.authFacebook(this, new Runnable() {
 				@Override
 				public void run() {
-					String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay - 1) + " " + getResources().getString(R.string.facebook_message_2);
+					String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay - 1) + " " + getResources().getString(R.string.facebook_message_2);
 					Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), message, new Callback() {
 								@Override
 								public void onCompleted(Response response) {
@@ -600,7 +600,7 @@ public class PictureMessageActivity extends BaseActivity {
 			});
 		}
 		else {
-			String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay - 1) + " " + getResources().getString(R.string.facebook_message_2);
+			String message = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay - 1) + " " + getResources().getString(R.string.facebook_message_2);
 			Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), message, new Callback() {
 						@Override
 						public void onCompleted(Response response) {
