@@ -341,12 +341,7 @@ public class SettingsJobsTest extends HostShadows {
 	// 24. Rate the app: the prompt on day 5 and the settings row.
 	@Test
 	public void rateFromPromptAndSettingsRow() throws Exception {
-		GlobalConfig.firstTimeOpen = false;
-		GlobalConfig.ttsNotified = true;
-		GlobalConfig.day = 5;
-		GlobalConfig.saveUserData(RuntimeEnvironment.getApplication());
-		menu = (TabActivity) startApp(MainMenuActivity.class);
-		Activity prompt = next();
+		Activity prompt = ratePrompt();
 		assertEquals(prompt.getString(R.string.other_comment), text(prompt, R.id.dialog_text));
 		prompt.findViewById(R.id.dialog_2).performClick();
 		assertMarket(MARKET, started());
@@ -357,29 +352,30 @@ public class SettingsJobsTest extends HostShadows {
 		assertMarket(MARKET, started());
 	}
 
-	// 24. Rate from the settings row on a phone without a store app: the store's web page opens.
+	// 24. Rate from the prompt and the settings row on a phone without a store app: the store's
+	// web page opens.
 	@Test
-	public void rateRowWithoutStoreAppOpensWebPage() {
-		Activity settings = phoneSettings();
+	public void rateWithoutStoreAppOpensWebPage() {
+		Activity prompt = ratePrompt();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK));
-		shadowOf(settings.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
-		click(list(settings), 3);
+		shadowOf(prompt.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+		prompt.findViewById(R.id.dialog_2).performClick();
+		assertMarket(GlobalConfig.APP_LINK, started());
+		menu.findViewById(R.id.home_settings).performClick();
+		idle();
+		click(list(menu.getLocalActivityManager().getCurrentActivity()), 3);
 		assertMarket(GlobalConfig.APP_LINK, started());
 	}
 
-	@Test
-	public void ratePromptWithoutStoreAppOpensWebPage() {
+	/** An old user's start on day 5, when the rate prompt is due: the prompt. */
+	private Activity ratePrompt() {
 		GlobalConfig.firstTimeOpen = false;
 		GlobalConfig.ttsNotified = true;
 		GlobalConfig.day = 5;
 		GlobalConfig.saveUserData(RuntimeEnvironment.getApplication());
 		menu = (TabActivity) startApp(MainMenuActivity.class);
-		Activity prompt = next();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalConfig.APP_LINK)), new ResolveInfo());
-		prompt.findViewById(R.id.dialog_2).performClick();
-		assertMarket(GlobalConfig.APP_LINK, started());
+		return next();
 	}
 
 	// 26. Settings navigation, phone: sub-screens over the list, back returns to it.
