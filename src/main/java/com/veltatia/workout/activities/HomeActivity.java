@@ -245,11 +245,13 @@ public class HomeActivity extends BaseActivity {
         	// The message uses the day before realDay, so realDay 31 gives 30 and the wrap to 1 gives
         	// the last day.
         	String name = getResources().getString(R.string.facebook_message_1) + " " + (GlobalConfig.realDay == 1 ? GlobalConfig.totalDays : GlobalConfig.realDay-1) + " " + getResources().getString(R.string.facebook_message_2);
-			// Whatever the response, the callback closes the progress dialog.
+			// Whatever the response, the callback closes the progress dialog; an error is shown.
 			Request.Callback cb = new Request.Callback() {
 				@Override           
 				public void onCompleted(Response response) {
 						dismissMyDialog(DIALOG_FACEBOOKING);					
+						if (response.getError() != null)
+							GlobalConfig.showDialog(HomeActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 				}
 			};
     	    			    			

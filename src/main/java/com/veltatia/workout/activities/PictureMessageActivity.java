@@ -312,6 +312,8 @@ public class PictureMessageActivity extends BaseActivity {
 			   		Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), name, new Request.Callback() {
 						public void onCompleted(Response response) {
 							PictureMessageActivity.this.dismissMyDialog(DIALOG_FACEBOOKING);
+							if (response.getError() != null)
+								GlobalConfig.showDialog(PictureMessageActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 						}
 					});
 			   		Bundle parameters = feedRequest.getParameters();
@@ -342,6 +344,8 @@ public class PictureMessageActivity extends BaseActivity {
 	   		Request feedRequest = Request.newStatusUpdateRequest(ParseFacebookUtils.getSession(), name, new Request.Callback() {
 				public void onCompleted(Response response) {
 					PictureMessageActivity.this.dismissMyDialog(DIALOG_FACEBOOKING);
+					if (response.getError() != null)
+						GlobalConfig.showDialog(PictureMessageActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 				}
 			});
 	   		Bundle parameters = feedRequest.getParameters();

@@ -617,6 +617,8 @@ public class MainMenuActivity extends Activity
 					public void onCompleted(Response response) 
 					{	
 						dismissMyDialog(DIALOG_FACEBOOKING);
+						if (response.getError() != null)
+							GlobalConfig.showTabletDialog(MainMenuActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 					}
 				});
 	        		        	

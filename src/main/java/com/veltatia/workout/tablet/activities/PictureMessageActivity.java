@@ -575,6 +575,8 @@ public class PictureMessageActivity extends BaseActivity {
 								@Override
 								public void onCompleted(Response response) {
 									dismissMyDialog(DIALOG_FACEBOOKING);
+									if (response.getError() != null)
+										GlobalConfig.showTabletDialog(PictureMessageActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 								}
 							}
 					);
@@ -605,6 +607,8 @@ public class PictureMessageActivity extends BaseActivity {
 						@Override
 						public void onCompleted(Response response) {
 							dismissMyDialog(DIALOG_FACEBOOKING);
+							if (response.getError() != null)
+								GlobalConfig.showTabletDialog(PictureMessageActivity.this, getResources().getString(R.string.other_error_connect_facebook), getResources().getString(R.string.other_close));
 						}
 					}
 			);
