@@ -274,7 +274,7 @@ public class MainMenuActivity extends TabActivity {
 
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout_root);
 
-			adLayout = AdsUtils.showAds("YOUR_AD_UNIT_ID", this, (LinearLayout) layout, null);
+			adLayout = AdsUtils.showAds("YOUR_AD_UNIT_ID", this, layout, null);
 		}
 	}
 

@@ -500,7 +500,7 @@ public class PictureMessageActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key.
-			return view == (View)object;
+			return view == object;
 		}
 		
 		@Override

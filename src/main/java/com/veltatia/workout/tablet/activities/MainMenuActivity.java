@@ -786,37 +786,37 @@ public class MainMenuActivity extends Activity
 			// The suffix picks the localized file, for example "Config/Exercise
 			// Descriptions-en.txt". The icon and trainer image lists are shared by all languages.
 			BufferedReader is = new BufferedReader(new InputStreamReader(getAssets().open("Config/Exercise Descriptions" + appendCode + ".txt")));
-	    	tempString = (String)is.readLine();
+	    	tempString = is.readLine();
 	    	while(tempString != null)
 	    	{
 	    		exDescriptions.add(tempString);
-	    		tempString = (String)is.readLine();
+	    		tempString = is.readLine();
 	    	}
 	    	is.close();
 	    	
 	    	step++;
 	    	is = new BufferedReader(new InputStreamReader(getAssets().open("Config/Exercise Icons.txt")));
-	    	tempString = (String)is.readLine();
+	    	tempString = is.readLine();
 	    	while(tempString != null)
 	    	{
 	    		exIconPaths.add(tempString);
-	    		tempString = (String)is.readLine();
+	    		tempString = is.readLine();
 	    	}
 	    	is.close();
 	    	
 	    	step++;
 	    	is = new BufferedReader(new InputStreamReader(getAssets().open("Config/Trainer Images.txt")));
-	    	tempString = (String)is.readLine();
+	    	tempString = is.readLine();
 	    	while(tempString != null)
 	    	{
 	    		trImagePaths.add(tempString);
-	    		tempString = (String)is.readLine();
+	    		tempString = is.readLine();
 	    	}
 	    	is.close();
 	    	
 	    	step++;
 	    	is = new BufferedReader(new InputStreamReader(getAssets().open("Config/Trainer Text" + appendCode + ".txt")));
-	    	tempString = (String)is.readLine();
+	    	tempString = is.readLine();
 	    	while(tempString != null)
 	    	{
 	    		// A line holding a single space is stored as null rather than skipped. This keeps
@@ -825,7 +825,7 @@ public class MainMenuActivity extends Activity
 	    			trText.add(null);
 	    		else
 	    			trText.add(tempString);
-	    		tempString = (String)is.readLine();
+	    		tempString = is.readLine();
 	    	}
 	    	is.close();
 		}

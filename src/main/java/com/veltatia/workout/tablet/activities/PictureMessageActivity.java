@@ -355,7 +355,7 @@ public class PictureMessageActivity extends BaseActivity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Matches because instantiateItem returns the inflated page view as its key.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
