@@ -2,6 +2,7 @@ package com.veltatia.workout.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ExerciseActivity extends BaseActivity
         		if (finished)
         		{
         			Intent i = new Intent(ExerciseActivity.this, PictureMessageActivity.class);
-	    			i.putExtra("Marker", 2);
+	    			i.putExtra("Marker", PictureMessageActivity.END);
 	    			ExerciseActivity.this.startActivity(i);
 	    			
         			// The day advances only from the finish press, after the closing message
@@ -232,8 +233,7 @@ public class ExerciseActivity extends BaseActivity
             	// two rep frames.
             	anim.init(true, mitems.get(position).imageRest, mitems.get(position).imageRep1,
             					mitems.get(position).imageRest, mitems.get(position).imageRep2);
-                // 0x000000 has zero alpha, so this background is transparent, not black.
-                anim.setBackgroundColor(0x000000);
+                anim.setBackgroundColor(Color.TRANSPARENT);
                 
                 return v;
         }

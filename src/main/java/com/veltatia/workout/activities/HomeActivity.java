@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity {
                     public void onClick(View v) {
                     	FlurryAgent.logEvent("Workout Started From Home Srceen");
                     	Intent intent = new Intent(HomeActivity.this, PictureMessageActivity.class);
-                    	intent.putExtra("Marker", 1);
+                    	intent.putExtra("Marker", PictureMessageActivity.BEGIN);
                     	startActivity(intent);
                     }
                 });

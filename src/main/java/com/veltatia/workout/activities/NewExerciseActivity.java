@@ -3,6 +3,7 @@ package com.veltatia.workout.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
@@ -322,7 +323,7 @@ public class NewExerciseActivity extends BaseActivity {
 		
 		mExerciseImage.setLoop(false);
 		mExerciseImage.setFrame(0);
-		mExerciseImage.setBackgroundColor(0x00000000);
+		mExerciseImage.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	// Announces the next set once the rest is over
@@ -491,7 +492,7 @@ public class NewExerciseActivity extends BaseActivity {
 	private OnCompletionListener endFinishedRoutineListener = new OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			Intent i = new Intent(getApplicationContext(),PictureMessageActivity.class);
-			i.putExtra("Marker", 2);
+			i.putExtra("Marker", PictureMessageActivity.END);
 			startActivity(i);
 			GlobalConfig.incrementDay(NewExerciseActivity.this);
 			finish();

@@ -21,7 +21,7 @@ public class RestTimeActivity extends BaseActivity {
 		
 		final NumberPicker num = (NumberPicker) findViewById(R.id.rest_picker);
 		// Limits the choice to 15 through 120.
-		num.setRange(15, 120);
+		num.setRange(GlobalConfig.REST_MIN, GlobalConfig.REST_MAX);
 		num.setCurrent(GlobalConfig.restTime);
 		
 		Button b = (Button) findViewById(R.id.rest_close);

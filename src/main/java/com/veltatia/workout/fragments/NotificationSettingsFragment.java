@@ -78,11 +78,11 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 		}
 
 		items.add(res.getString(R.string.settings_notification_toggle),
-				notificationsEnabled, (byte) 0);
+				notificationsEnabled, SettingsAdapter.PLAIN);
 		items.add(res.getString(R.string.settings_notification_time_toggle),
-				notificationTime, (byte) 0);
+				notificationTime, SettingsAdapter.PLAIN);
 		items.add(res.getString(R.string.settings_notification_time_set), "",
-				(byte) 0);
+				SettingsAdapter.PLAIN);
 
 		adapter = new SettingsAdapter(getActivity(), R.id.base_list_text, items);
 

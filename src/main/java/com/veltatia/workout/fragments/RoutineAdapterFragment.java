@@ -1,5 +1,6 @@
 package com.veltatia.workout.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,8 +87,7 @@ public class RoutineAdapterFragment extends Fragment
 						exercises.get(position - 2).imageRep2
 				);
 
-				// Colour 0 is fully transparent, so the page background shows through.
-				anim.setBackgroundColor(0);
+				anim.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
@@ -106,7 +106,7 @@ public class RoutineAdapterFragment extends Fragment
 					exercises.get(position).imageRest, 
 					exercises.get(position).imageRep2
  			);
-			anim.setBackgroundColor(0);
+			anim.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return v;

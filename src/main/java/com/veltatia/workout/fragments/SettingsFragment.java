@@ -76,17 +76,17 @@ public class SettingsFragment extends Fragment
 		SettingsAdapter.SettingsListItems items = new SettingsAdapter.SettingsListItems();
 
 		// Row order matters: the switch below and onResume (row 4, rest time) rely on it.
-		items.add(res.getString(R.string.settings_set_day), "", (byte) 0);
+		items.add(res.getString(R.string.settings_set_day), "", SettingsAdapter.PLAIN);
 		items.add(res.getString(R.string.settings_facebook_top_label), "",
-				(byte) 0);
+				SettingsAdapter.PLAIN);
 		items.add(res.getString(R.string.settings_notification_button),
-				notificationsEnabled, (byte) 0);
+				notificationsEnabled, SettingsAdapter.PLAIN);
 
-		items.add(res.getString(R.string.settings_rate), "", (byte) 0);
+		items.add(res.getString(R.string.settings_rate), "", SettingsAdapter.PLAIN);
 		items.add(res.getString(R.string.settings_rest_time), restTime,
-				(byte) 0);
-		items.add(res.getString(R.string.settings_voice_guide), "", (byte) 0);
-		items.add(res.getString(R.string.settings_about), "", (byte) 0);
+				SettingsAdapter.PLAIN);
+		items.add(res.getString(R.string.settings_voice_guide), "", SettingsAdapter.PLAIN);
+		items.add(res.getString(R.string.settings_about), "", SettingsAdapter.PLAIN);
 
 		adapter = new SettingsAdapter(getActivity(), R.id.base_list_text, items);
 

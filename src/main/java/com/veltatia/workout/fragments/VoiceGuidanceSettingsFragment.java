@@ -101,9 +101,9 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 		// write the row's view through getChildAt(0).
 		mItems = items;
 		items.add(res.getString(R.string.settings_tts_locale_set),
-				res.getString(R.string.settings_tts_init), (byte) 0);
-		items.add(res.getString(R.string.settings_tts_reset), "", (byte) 0);
-		items.add(res.getString(R.string.settings_tts_ivona), "", (byte) 0);
+				res.getString(R.string.settings_tts_init), SettingsAdapter.PLAIN);
+		items.add(res.getString(R.string.settings_tts_reset), "", SettingsAdapter.PLAIN);
+		items.add(res.getString(R.string.settings_tts_ivona), "", SettingsAdapter.PLAIN);
 
 		// initialize the adapter
 		mAdapter = new SettingsAdapter(getActivity(),

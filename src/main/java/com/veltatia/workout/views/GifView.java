@@ -68,7 +68,7 @@ public class GifView extends ImageView {
 		// Starts the redraw loop; the task reposts itself every REFRESH ms so the time-based frame
 		// keeps advancing. The loop of an earlier init is removed first, so only one runs.
 		mHandler.removeCallbacks(mUpdateTimeTask);
-		mHandler.postDelayed(mUpdateTimeTask, 100);
+		mHandler.postDelayed(mUpdateTimeTask, REFRESH);
 
 	}
 

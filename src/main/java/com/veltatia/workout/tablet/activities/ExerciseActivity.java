@@ -95,7 +95,7 @@ public class ExerciseActivity extends BaseFragmentActivity
 				// and closes.
 				if (finished)
 				{
-					ExerciseActivity.this.startActivity(new Intent(ExerciseActivity.this, PictureMessageActivity.class).putExtra("Marker", 2));
+					ExerciseActivity.this.startActivity(new Intent(ExerciseActivity.this, PictureMessageActivity.class).putExtra("Marker", PictureMessageActivity.END));
 					GlobalConfig.incrementDay(getApplicationContext());
 					finish();
 				}

@@ -325,7 +325,7 @@ public class MainMenuActivity extends Activity
 				public void onClick(View v) {
 					FlurryAgent.logEvent("Workout Started From Home Srceen");
 					Intent pictureIntent = new Intent(MainMenuActivity.this, PictureMessageActivity.class);
-					pictureIntent.putExtra("Marker",1);
+					pictureIntent.putExtra("Marker", PictureMessageActivity.BEGIN);
 					startActivity(pictureIntent);
 				}
 			});

@@ -3,6 +3,7 @@ package com.veltatia.workout.tablet.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
@@ -548,7 +549,7 @@ public class NewExerciseActivity extends BaseActivity
         @Override
         public void onCompletion(MediaPlayer mp) {
         	Intent i = new Intent(getApplicationContext(), PictureMessageActivity.class);
-        	i.putExtra("Marker", 2);
+        	i.putExtra("Marker", PictureMessageActivity.END);
         	startActivity(i);
         	// The day advances after the next screen is started and before this one closes.
         	GlobalConfig.incrementDay(NewExerciseActivity.this);
@@ -568,6 +569,6 @@ public class NewExerciseActivity extends BaseActivity
     	mExerciseImage.init(false, mExercises.get(mExerciseCount - mod).imageRest, mExercises.get(mExerciseCount - mod).imageRep1, mExercises.get(mExerciseCount - mod).imageRep2);
 		mExerciseImage.setLoop(false);
 		mExerciseImage.setFrame(0);
-		mExerciseImage.setBackgroundColor(0);
+		mExerciseImage.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -500,7 +501,7 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
                 t.setText(mitems.get(position).description);
                 GifView anim = (GifView)row.findViewById(R.id.routine_exercise_gif);
                 anim.init(true, mitems.get(position).imageRest, mitems.get(position).imageRep1, mitems.get(position).imageRest, mitems.get(position).imageRep2);
-                anim.setBackgroundColor(0);
+                anim.setBackgroundColor(Color.TRANSPARENT);
             }
             return row;
         }

@@ -74,10 +74,10 @@ public class SetRestTimeFragment extends Fragment implements OnClickListener {
 		int newDay;
 		// Pressing minus at 15 stays at 15, and pressing plus at 120 stays at 120. A stored value
 		// outside the range snaps in on the first press, so 10 plus 1 gives 15.
-		if (currentDay + change < 15) {
-			newDay = 15;
-		} else if (currentDay + change > 120) {
-			newDay = 120;
+		if (currentDay + change < GlobalConfig.REST_MIN) {
+			newDay = GlobalConfig.REST_MIN;
+		} else if (currentDay + change > GlobalConfig.REST_MAX) {
+			newDay = GlobalConfig.REST_MAX;
 		} else {
 			newDay = currentDay + change;
 		}

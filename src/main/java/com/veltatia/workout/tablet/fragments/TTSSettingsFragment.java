@@ -142,8 +142,8 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 	@Override
 	public void onInit(int status) {
 		mTTSInit = true;
-		// 0 is TextToSpeech.SUCCESS; any other status leaves voice selection blocked.
-		if (status == 0) {
+		// Any other status leaves voice selection blocked.
+		if (status == TextToSpeech.SUCCESS) {
 			// TTS is supported
 			mTTSSupported = true;
 
