@@ -602,9 +602,6 @@ public class GlobalConfig
 					// set.
 					getFacebookID(activity);
 
-					ArrayList<String> permissions = new ArrayList<String>();
-					permissions.add("publish_stream");
-
 					onSuccess.run();
 				}
 
@@ -671,7 +668,7 @@ public class GlobalConfig
 									{
 										// If the reply contains an "error" object, the method
 										// returns and the friends request below is skipped.
-										JSONObject err2 = json.getJSONObject("error");
+										json.getJSONObject("error");
 										return;
 									} catch (JSONException e)
 									{
@@ -821,7 +818,7 @@ public class GlobalConfig
 	 */
 	public static void setReminderAlarm(Context context){
 		if (reminderEnabled){
-			Calendar cal = Calendar.getInstance();;
+			Calendar cal = Calendar.getInstance();
 			if (reminderTimeHour > -1)
 			{
 				// Hour and minute are set but seconds stay as now, then one day is added.

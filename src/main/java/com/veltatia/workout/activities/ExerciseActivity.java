@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,12 +141,6 @@ public class ExerciseActivity extends BaseActivity
 	{
 	   public void run() 
 	   {
-	       final long start = mStartTime;
-	       final long millis = SystemClock.uptimeMillis() - start;
-	       final int totalSeconds = (int) (millis / 1000);
-	       final int minutes = totalSeconds / 60;
-	       final int seconds = totalSeconds % 60;
-	       	     
 	       timerCount--;
 	     
 	       if (timerCount > 0)

@@ -48,8 +48,6 @@ public class HomeActivity extends BaseActivity {
         if (GlobalConfig.routineStartDate == -1) {
         	Date startDate = new Date();
         	GlobalConfig.routineStartDate = startDate.getTime();
-        } else {
-        	new Date(GlobalConfig.routineStartDate);
         }
         
         RelativeLayout historyBox = (RelativeLayout) findViewById(R.id.home_history_box);
@@ -89,9 +87,6 @@ public class HomeActivity extends BaseActivity {
         	}
         });
         
-        int d = GlobalConfig.realDay % GlobalConfig.totalDays;
-        int remain = GlobalConfig.totalDays - d;
-               
         TextView more = (TextView) findViewById(R.id.home_friends_more);
         more.setVisibility(View.INVISIBLE);
         
@@ -288,9 +283,6 @@ public class HomeActivity extends BaseActivity {
         	d=GlobalConfig.realDay % GlobalConfig.totalDays;
         }
     	
-    	int remain = GlobalConfig.totalDays - d;
-    	int c = GlobalConfig.routineConsecutiveDays;
-        
         SimpleDateFormat simpleDate =  new SimpleDateFormat("MMMM dd"); 
         String startDate = simpleDate.format(new Date(GlobalConfig.routineStartDate)); 
         String lastDate = "never";

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -60,9 +59,7 @@ public class MainMenuActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TopExceptionHandler TEH = null;
-		TEH = new TopExceptionHandler(this);
-		Thread.setDefaultUncaughtExceptionHandler(TEH);
+		Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
 
 		if (ErrorActivity.errorReport(this)) {
 			Intent errorIntent = new Intent(this, ErrorActivity.class);
@@ -471,10 +468,6 @@ public class MainMenuActivity extends TabActivity {
 		} catch (IOException e) {
 			throw new NullPointerException("Step: " + step);
 		}
-
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int score = dm.densityDpi;
 
 		GlobalConfig.exercises = new ArrayList<ExerciseInfo>();
 		GlobalConfig.trainers = new ArrayList<TrainerInfo>();

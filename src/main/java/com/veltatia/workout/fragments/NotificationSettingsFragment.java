@@ -102,8 +102,6 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				getActivity().getResources();
-
 				switch (position)
 				{
 				case 0:

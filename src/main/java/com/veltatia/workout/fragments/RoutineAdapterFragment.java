@@ -50,7 +50,6 @@ public class RoutineAdapterFragment extends Fragment
 	{
 		View v;
 		ArrayList<ExerciseInfo> exercises = GlobalConfig.exercises;
-		getActivity().getResources();
 		int position = getArguments().getInt(RoutineAdapterFragment.POSITION);
 		boolean tab = getArguments().getBoolean(RoutineAdapterFragment.TAB);
 

@@ -70,8 +70,7 @@ public class SettingsFragment extends Fragment
 		// fills in "30".
 		String restTime = String.format(
 				res.getString(R.string.other_seconds),
-				new StringBuilder(String.valueOf(GlobalConfig.restTime))
-						.toString());
+				String.valueOf(GlobalConfig.restTime));
 
 		SettingsAdapter.SettingsListItems items = new SettingsAdapter.SettingsListItems();
 
@@ -143,8 +142,7 @@ public class SettingsFragment extends Fragment
 			TextView t = (TextView) v.findViewById(R.id.base_list_text_second);
 			t.setText(String.format(getActivity().getResources().getString(
 					R.string.other_seconds),
-					new StringBuilder(String.valueOf(GlobalConfig.restTime))
-							.toString()));
+					String.valueOf(GlobalConfig.restTime)));
 		}
 	}
 

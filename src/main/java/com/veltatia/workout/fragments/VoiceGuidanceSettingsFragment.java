@@ -115,7 +115,6 @@ public class VoiceGuidanceSettingsFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				getActivity().getResources();
 				switch (position) {
 				case SELECT_LANGUAGE:
 					selectVoice();

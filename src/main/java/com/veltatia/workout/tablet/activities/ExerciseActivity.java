@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -51,12 +50,6 @@ public class ExerciseActivity extends BaseFragmentActivity
 	{
 	    public void run() 
 	    {
-	        final long start = mStartTime;
-	        long millis = SystemClock.uptimeMillis() - start;
-	        int seconds = (int) (millis / 1000);
-	        int minutes = seconds / 60;
-	        seconds     = seconds % 60;
-
 	        timerCount--;
 	        if (timerCount > 0)
 	        {
@@ -215,7 +208,6 @@ public class ExerciseActivity extends BaseFragmentActivity
 		public Fragment getItem(int index) 
 		{
 			Resources res = ExerciseActivity.this.getResources();
-			String title = res.getString(R.string.other_exercise) + " " + (index+1);
 			String resutl = res.getString(R.string.exercise_reps) + " " + GlobalConfig.days.get(GlobalConfig.realDay - 1).reps.get(index);
 			return ExerciseFragment.newInstance(resutl, index);
 		}

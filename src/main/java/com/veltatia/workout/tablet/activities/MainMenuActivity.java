@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -302,8 +301,6 @@ public class MainMenuActivity extends Activity
 						}
 						else 
 						{
-							// parentActivity is never used.
-							MainMenuActivity parentActivity = (MainMenuActivity)getParent();
 		        			SettingsActivity.switchToFaceSettings = true;
 		        			startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
 						}
@@ -311,9 +308,6 @@ public class MainMenuActivity extends Activity
 				}
 			});
 		    
-		    
-		    int numDays = (GlobalConfig.realDay % GlobalConfig.totalDays);
-		    int daysRemaining = GlobalConfig.totalDays - numDays;
 		    
 		    TextView friendsMore = (TextView)findViewById(R.id.home_friends_more);
 		    friendsMore.setVisibility(View.INVISIBLE);
@@ -472,7 +466,6 @@ public class MainMenuActivity extends Activity
     	if(HomeActivity.showFacebook) 
     	{
     		HomeActivity.showFacebook = false;
-    		MainMenuActivity parentActivity = (MainMenuActivity)getParent();
     		SettingsActivity.switchToFaceSettings = true;
 			startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
     	}
@@ -654,9 +647,6 @@ public class MainMenuActivity extends Activity
     	else
     		numDays = GlobalConfig.realDay % GlobalConfig.totalDays;
     	
-    	int daysRemaining = GlobalConfig.totalDays - numDays;
-    	int routineDays = GlobalConfig.routineConsecutiveDays;
-    	
     	// "MMMM dd" uses the default locale, giving for example "March 05".
     	SimpleDateFormat df = new SimpleDateFormat("MMMM dd");
     	String date = df.format(new Date(GlobalConfig.routineStartDate));
@@ -837,10 +827,6 @@ public class MainMenuActivity extends Activity
 			// so any missing config file stops the activity from starting.
 			throw new NullPointerException("Step: " + step);
 		}
-		
-		DisplayMetrics dm = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int density = dm.densityDpi;
 		
 		// The lists are rebuilt on every onCreate, so recreating the activity does not append
 		// duplicate exercises, trainers or days.

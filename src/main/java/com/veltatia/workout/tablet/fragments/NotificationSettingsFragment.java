@@ -97,7 +97,6 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
     }
     
     private void enableNotifications() {
-    	this.getActivity().getResources();
     	// An hour and minute of -1 is the value updateDisplay and setToSpecificTime read as the
     	// every 24 hours mode.
     	GlobalConfig.setReminderInfo(true, -1, -1);
@@ -107,7 +106,6 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
     }
     
     private void disableNotifications() {
-    	this.getActivity().getResources();
     	GlobalConfig.setReminderInfo(false, -1, -1);
     	// Saved, and the reminder already scheduled is cancelled.
     	GlobalConfig.saveUserData(this.getActivity());
@@ -133,7 +131,6 @@ public class NotificationSettingsFragment extends Fragment implements TimePicker
     }
     
     private void setTo24Hours() {
-    	this.getActivity().getResources();
     	// Both fields go back to -1, which updateDisplay shows as the every 24 hours mode. It is
     	// saved, and the alarm is set again 24 hours from now.
     	GlobalConfig.reminderTimeHour = -1;
