@@ -230,11 +230,11 @@ public class RoutineActivity extends BaseFragmentActivity {
  * Row 0 is always the description header, so item 0 of the list is never drawn as an exercise.
  * Each call inflates a new row and ignores convertView.
  */
-private class SitesAdapter extends ArrayAdapter<ExerciseInfo> {
+private class ExerciseAdapter extends ArrayAdapter<ExerciseInfo> {
     	
     	private ArrayList<ExerciseInfo> mitems;
 
-        public SitesAdapter(Context context, int textViewResourceId, ArrayList<ExerciseInfo> items) {
+        public ExerciseAdapter(Context context, int textViewResourceId, ArrayList<ExerciseInfo> items) {
                 super(context, textViewResourceId, items);
                 this.mitems = items;
         }

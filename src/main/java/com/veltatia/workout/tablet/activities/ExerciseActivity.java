@@ -208,8 +208,8 @@ public class ExerciseActivity extends BaseFragmentActivity
 		public Fragment getItem(int index) 
 		{
 			Resources res = ExerciseActivity.this.getResources();
-			String resutl = res.getString(R.string.exercise_reps) + " " + GlobalConfig.days.get(GlobalConfig.realDay - 1).reps.get(index);
-			return ExerciseFragment.newInstance(resutl, index);
+			String reps = res.getString(R.string.exercise_reps) + " " + GlobalConfig.days.get(GlobalConfig.realDay - 1).reps.get(index);
+			return ExerciseFragment.newInstance(reps, index);
 		}
 
 		@Override

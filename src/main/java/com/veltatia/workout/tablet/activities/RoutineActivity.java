@@ -476,11 +476,11 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
 		}
 	}
 
-    private class SitesAdapter extends ArrayAdapter<ExerciseInfo> {
+    private class ExerciseAdapter extends ArrayAdapter<ExerciseInfo> {
 
         private ArrayList<ExerciseInfo> mitems;
 
-        public SitesAdapter(Context context, int textViewResourceId, ArrayList<ExerciseInfo> items) {
+        public ExerciseAdapter(Context context, int textViewResourceId, ArrayList<ExerciseInfo> items) {
             super(context, textViewResourceId, items);
             mitems = items;
         }

@@ -181,10 +181,10 @@ public class FacebookSettingsFragment extends Fragment {
                 	
                 	public void run() {
                 		facebooking = false;
-                		Intent int1 = new Intent(getActivity(), DialogActivity.class);
-                        int1.putExtra("Text", getResources().getString(R.string.other_error_connect_facebook));
-                        int1.putExtra("B1", getResources().getString(R.string.other_close));
-                        startActivity(int1);
+                		Intent intent = new Intent(getActivity(), DialogActivity.class);
+                        intent.putExtra("Text", getResources().getString(R.string.other_error_connect_facebook));
+                        intent.putExtra("B1", getResources().getString(R.string.other_close));
+                        startActivity(intent);
                 	}
                 });
         	}

@@ -45,11 +45,11 @@ public class SetRestTimeFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.settings_set_rest_plus:
-			changeDay(1);
+			changeRestTime(1);
 			break;
 			
 		case R.id.settings_set_rest_minus:
-			changeDay(-1);
+			changeRestTime(-1);
 			break;
 			
 		case R.id.settings_set_rest_continue:
@@ -69,18 +69,18 @@ public class SetRestTimeFragment extends Fragment implements OnClickListener {
 	}
 	
 	// adjusts the displayed rest time, kept between 15 and 120
-	private void changeDay(int change) {
-		int currentDay = Integer.valueOf(mTimeNumLabel.getText().toString());
-		int newDay;
+	private void changeRestTime(int change) {
+		int currentTime = Integer.valueOf(mTimeNumLabel.getText().toString());
+		int newTime;
 		// Pressing minus at 15 stays at 15, and pressing plus at 120 stays at 120. A stored value
 		// outside the range snaps in on the first press, so 10 plus 1 gives 15.
-		if (currentDay + change < GlobalConfig.REST_MIN) {
-			newDay = GlobalConfig.REST_MIN;
-		} else if (currentDay + change > GlobalConfig.REST_MAX) {
-			newDay = GlobalConfig.REST_MAX;
+		if (currentTime + change < GlobalConfig.REST_MIN) {
+			newTime = GlobalConfig.REST_MIN;
+		} else if (currentTime + change > GlobalConfig.REST_MAX) {
+			newTime = GlobalConfig.REST_MAX;
 		} else {
-			newDay = currentDay + change;
+			newTime = currentTime + change;
 		}
-		mTimeNumLabel.setText(newDay + "");
+		mTimeNumLabel.setText(newTime + "");
 	}
 }

@@ -308,7 +308,7 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 				for (String s : statements) {
 					// Each statement is "name,English text". The name becomes the file name, and
 					// the text is translated from English into the locale's language.
-					String sSplit = s.split(",")[0];
+					String file = s.split(",")[0];
 					String translate = s.split(",")[1];
 
 					String language = locale.getLanguage();
@@ -321,7 +321,7 @@ public class TTSSettingsFragment extends Fragment implements OnUtteranceComplete
 					params.put("utteranceId", "" + i);
 
 					String absolutePath = path.getPath() + "/Workout/Voices/"
-							+ sSplit + ".wav";
+							+ file + ".wav";
 
 					// creates the text to speech file
 					mTTS.setSpeechRate(.75f);
