@@ -57,12 +57,12 @@ public class RoutineActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.veltatia.workout.R.layout.routine);
+        setContentView(R.layout.routine);
 
         //keep the device awake during workouts
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        RelativeLayout layout = (RelativeLayout)findViewById(com.veltatia.workout.R.id.routine_layout_root);
+        RelativeLayout layout = (RelativeLayout)findViewById(R.id.routine_layout_root);
 
         //pager adapter with the routine titles
         String[] titles = getResources().getStringArray(R.array.routine_titiles);

@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Lets the user pick a day from MIN to MAX and restart the routine from it.
  */
-public class NewSessionFragment extends Fragment implements android.view.View.OnClickListener {
+public class NewSessionFragment extends Fragment implements View.OnClickListener {
 	
 	private int MAX = 42;
 	private int MIN = 1;
